@@ -1,0 +1,3 @@
+package com.emc.esrs.portal.actions;
+
+public class DataItemNotFoundException extends Exception {}

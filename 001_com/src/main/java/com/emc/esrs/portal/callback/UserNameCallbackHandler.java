@@ -1,0 +1,61 @@
+package com.emc.esrs.portal.callback;
+
+import com.lanrinor.esrs.portal.callback.LanrinorCallback;
+import com.lanrinor.esrs.portal.callback.LanrinorCallbackHandler;
+import com.lanrinor.esrs.portal.callback.UserNameCallback;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 
+ * Callback handler allows Apps to configure their own framework for determining current user name
+ * 
+ */
+public class UserNameCallbackHandler implements LanrinorCallbackHandler {
+	
+	/**
+	 * Handle the UserNameCallback.  This default implementation answers "OK"
+	 * when the callback is a UserNameCallback without options, otherwise "FAIL",
+	 * and always returns the fixed user name as the second response.
+	 * 
+	 * @param callback the instance being handled. Never null.
+	 */
+	public void handle(LanrinorCallback callback) {
+		String[] results = new String[2];		
+		if (validateInputs(callback)) {			
+			results[0] = "OK";						
+		} else {
+			results[0] = "FAIL";						
+		}
+		results[1] = USERNAME;
+		callback.setResponses(results);
+	}
+	
+	private boolean validateInputs(LanrinorCallback callback) {
+		if (callback==null || !(callback instanceof UserNameCallback)) {
+			logger.error("Callback failed, incorrect or null handler class provided");
+			return false;
+		} else {
+			String[] options = callback.getOptions();
+			if (options.length==0) {
+				return true;
+			} else {
+				logger.error("Incorrect # of options received in Callback: " + options.length);					
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the fully qualified name of the implementation class
+	 * 
+	 * @return Returns the name of this callbackHandler
+	 */
+	public String getCallbackhandlerName() {		
+		return this.getClass().getCanonicalName();
+	}
+	
+	private static Log logger = LogFactory.getLog(UserNameCallbackHandler.class);
+	public final static String USERNAME = "demo_user";
+}

@@ -1,0 +1,22 @@
+package com.lanrinor.esrs.portal.remote;
+
+public interface RemoteSessionFilter {
+    /**
+     * Returns a URL to redirect to for the application link
+     * @param remoteSessionId - The Id of the Remote Session
+     * @param applicationId - The Id of the Application to link to
+     * @return The URL to redirect to
+     */
+    String getApplicationLinkUrl(long remoteSessionId, long applicationId);
+
+    /**
+     * Checks the list of provided Applications that are configured for the current portal against the allowed list of
+     * Application for the current user session.
+     *
+     * @param remoteSessionId - The Id of the Remote Session
+     * @param requestedApplications - The list of Applications to check
+     * @return The list of Applications allowed to be viewed and executed by the current user
+     */
+    String[] checkApplicationAccess(long remoteSessionId, String[] requestedApplications);
+
+}
