@@ -544,7 +544,7 @@ public class ServletUtils {
 				&& PROXY_PASSWORD != null && PROXY_PASSWORD.length() > 0) {
 			String authString = PROXY_USER + ":" + PROXY_PASSWORD;
 			String auth = "Basic "
-					+ new sun.misc.BASE64Encoder().encode(authString
+					+ java.util.Base64.getEncoder().encodeToString(authString
 							.getBytes());
 			con.setRequestProperty("Proxy-Authorization", auth);
 		}
