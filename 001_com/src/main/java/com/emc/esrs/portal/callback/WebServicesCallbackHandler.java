@@ -36,7 +36,7 @@ public class WebServicesCallbackHandler implements LanrinorCallbackHandler {
 	}
 
 	private boolean validateInputs(LanrinorCallback callback) {
-		if (callback==null || !(callback instanceof WebServicesCallbackHandler)) {
+		if (callback==null || callback.getType() != LanrinorCallback.WEBSERVICES_PASSWORD_TYPE) {
 			logger.error("Callback failed, incorrect or null handler class provided");
 			return false;
 		} else {

@@ -42,7 +42,9 @@ public class DeviceAccessFilter implements Filter {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse res = (HttpServletResponse) response; 
 		
-		validateRequiredParameters(req,res);
+		if (!validateRequiredParameters(req,res)) {
+			return;
+		}
 		
 		if (isDeviceIdFoundOnRequest(req)) {
 			addOrUpdateDeviceIdOnSession(req,getDeviceIDFromRequest(req));
@@ -71,8 +73,9 @@ public class DeviceAccessFilter implements Filter {
 	 * 
 	 * @param request Request object to be checked
 	 * @param response Response used to redirect to the error URL
+	 * @return false when a parameter is missing and the response was redirected
 	 */
-	private void validateRequiredParameters(HttpServletRequest request, HttpServletResponse response) throws IOException {
+	private boolean validateRequiredParameters(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		if (!isUsernameFound() || (!isDeviceIdFoundOnRequest(request) && !isDeviceIdFoundOnSession(request))) {
 			StringBuilder missing = new StringBuilder();
 			if (!isUsernameFound()) {
@@ -85,17 +88,19 @@ public class DeviceAccessFilter implements Filter {
 			String message = "Unable to find required parameters : " + missing;
 			message = URLEncoder.encode(message,"UTF-8");				
 			response.sendRedirect(redirect + "?message="+message);
+			return false;
 		}
+		return true;
 	}
 
 	/**
-	 * Stores the device id as a request attribute.
+	 * Stores the device id on the session.
 	 * 
 	 * @param request current request
 	 * @param deviceId device id to store
 	 */
 	private void addOrUpdateDeviceIdOnSession(HttpServletRequest request, String deviceId) {		
-		request.setAttribute("device_id", deviceId);		
+		request.getSession().setAttribute("device_id", deviceId);		
 	}
 
 	/**
@@ -201,7 +206,7 @@ public class DeviceAccessFilter implements Filter {
 	}
 
 	private String getDeviceIDFromSession(HttpServletRequest request) {		
-		return String.valueOf(request.getSession().getAttribute("device_id"));
+		return (String) request.getSession().getAttribute("device_id");
 	}
 
 	private String getDeviceIDFromRequest(HttpServletRequest request) {		

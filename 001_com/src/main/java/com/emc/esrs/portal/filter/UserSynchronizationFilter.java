@@ -49,7 +49,9 @@ public class UserSynchronizationFilter implements Filter {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse res = (HttpServletResponse) response; 
 		
-		validateRequiredParameters(req,res);
+		if (!validateRequiredParameters(req,res)) {
+			return;
+		}
 		
 		String username = getUsernameFromCallback();
 		if (!isValidServiceLinkUser(username)) {
@@ -62,7 +64,7 @@ public class UserSynchronizationFilter implements Filter {
 				return;
 			}			
 		}
-		
+		filterChain.doFilter(request, response);
 	}
 
 	// Stub: always reports success without creating a user
@@ -79,8 +81,9 @@ public class UserSynchronizationFilter implements Filter {
 	 * 
 	 * @param request Request object to be checked
 	 * @param response Response used to redirect to the error URL
+	 * @return false when the username is missing and the response was redirected
 	 */	
-	private void validateRequiredParameters(HttpServletRequest request, HttpServletResponse response) {
+	private boolean validateRequiredParameters(HttpServletRequest request, HttpServletResponse response) {
 		if (!isUsernameFound()) {						
 			String redirect = FilterUtils.getErrorURL("Unable to find required parameters on request: username ");
 			try {
@@ -88,7 +91,9 @@ public class UserSynchronizationFilter implements Filter {
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}
+			return false;
 		}
+		return true;
 	}
 
 	/**

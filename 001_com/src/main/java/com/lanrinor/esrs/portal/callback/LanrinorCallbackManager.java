@@ -41,15 +41,14 @@ public class LanrinorCallbackManager {
 	
 	/**
 	 * Loads the class named by the config property and builds it through its public no-arg
-	 * constructor. Only a missing class falls back to defaultClassname, and any failure there
+	 * constructor. Only a missing class falls back to the class the defaultClassname key names, and any failure there
 	 * becomes CLASS_NOT_FOUND; instantiation and access failures are not retried. A class that
 	 * does not implement LanrinorCallbackHandler fails the cast with ClassCastException.
 	 */
 	public LanrinorCallbackHandler getCallbackHandlerByConfig(String helperClassNameProperty, String defaultClassname) throws LanrinorCallbackException {
-		// When the property is unset, defaultClassname itself is the class name tried.
-		String helperClassName = getEConfig().getStringProperty(helperClassNameProperty, defaultClassname);
-		// defaultClassname is also read as a property key; the name this yields is only logged.
+		// defaultClassname is the key of the default handler class, tried when the property is unset or its class is missing.
 		String defaultHelperClassName = getEConfig().getStringProperty(defaultClassname, defaultClassname);
+		String helperClassName = getEConfig().getStringProperty(helperClassNameProperty, defaultHelperClassName);
 	    logger.info("Found helper class name: " + helperClassName);
 		Object helper = null;
 		Class clazz = null;
@@ -62,7 +61,7 @@ public class LanrinorCallbackManager {
         	logger.error("Problem locating ServiceHelper class: " + helperClassName, cnfe);
         	logger.error("Trying to load default class: " + defaultHelperClassName);	
         	try {
-        		clazz = Class.forName(defaultClassname);
+        		clazz = Class.forName(defaultHelperClassName);
                 helper = clazz.newInstance();
 			} catch (Exception e) {
 				throw new LanrinorCallbackException(LanrinorCallbackException.CLASS_NOT_FOUND);
