@@ -1,0 +1,1 @@
+<html><body><p>You may not open this page.</p></body></html>

@@ -1,0 +1,1 @@
+<html><body><p>The request could not be processed.</p></body></html>
