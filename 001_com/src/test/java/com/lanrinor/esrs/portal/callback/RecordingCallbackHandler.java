@@ -1,0 +1,17 @@
+package com.lanrinor.esrs.portal.callback;
+
+/** For tests: keeps the options it was handed and answers with {@link #answer}. */
+public class RecordingCallbackHandler implements LanrinorCallbackHandler {
+
+	public static volatile String answer = LanrinorCallback.RESPONSE_OK;
+	public static volatile String[] options;
+
+	public void handle(LanrinorCallback callback) {
+		options = callback.getOptions();
+		callback.setResponses(new String[] {answer});
+	}
+
+	public String getCallbackhandlerName() {
+		return getClass().getName();
+	}
+}
