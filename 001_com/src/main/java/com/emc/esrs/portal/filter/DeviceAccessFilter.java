@@ -132,9 +132,7 @@ public class DeviceAccessFilter implements Filter {
 	 * @return whether a non-empty username is available from the callback
 	 */
 	private boolean isUsernameFound() {
-		if (username==null) {
-			username = getUsernameFromCallback();
-		}
+		username = getUsernameFromCallback();
 		if (username==null || username.equals("")) {
 			return false;
 		}
