@@ -3,8 +3,7 @@ package com.lanrinor.drm.startup;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.lanrinor.drm.config.EConfig;
-import com.lanrinor.drm.config.Settings;
+import com.lanrinor.drm.config.TestSettings;
 
 import org.junit.Test;
 
@@ -12,14 +11,14 @@ public class EDRMStartUpTest {
 
 	@Test
 	public void unsetRequiredPropertyStopsStartUpNamingIt() throws Exception {
-		EConfig shipped = Settings.with("com.lanrinor.drm.db.url", null);
+		TestSettings.set("com.lanrinor.drm.db.url", null);
 		try {
 			new EDRMStartUp().startup();
 			fail("start-up went on without the database URL");
 		} catch (StartupException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("com.lanrinor.drm.db.url"));
 		} finally {
-			Settings.restore(shipped);
+			TestSettings.restore();
 		}
 	}
 

@@ -13,7 +13,7 @@ public class EConfig {
         "com.lanrinor.drm.db.url", "com.lanrinor.drm.db.user", "com.lanrinor.drm.db.password"
     };
 
-    final Properties properties;
+    private final Properties properties;
 
     EConfig(Properties properties) {
         this.properties = properties;
