@@ -251,6 +251,8 @@ public class LanrinorSDKManager {
 					logger.error("Not sending notification, no email address found");
 				}
 			}
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new LanrinorSDKManagerException(302);
 		}
@@ -981,12 +983,12 @@ public class LanrinorSDKManager {
 			devices = findDevicesById(
 				deviceIds);
 		
-		if (devices != null && devices.size() > 0) {
+		if (devices != null && devices.size() > 0 && devices.get(0) != null) {
 		
 			return devices.get(0);
 		}
 	
-		// Reached only when the list is null or empty. A null first element is returned as it is.
+		// Reached when no device has that id.
 		throw new LanrinorSDKManagerException(102);
 	}
 	
@@ -2159,6 +2161,7 @@ public class LanrinorSDKManager {
 				logger.warn("Gateway " + gatewayId.toString() + "is currently not managing any devices");
 				return Collections.EMPTY_LIST;
 			}
+			gateway = SDKFacade.loadDevice(sdkContext, gatewayId);
 			peerGateways.add(gateway);
 			
 			
@@ -2182,6 +2185,8 @@ public class LanrinorSDKManager {
 			throw new LanrinorSDKManagerException(102, enfe);		
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new LanrinorSDKManagerException(302, e);
 		}
@@ -2254,6 +2259,8 @@ public class LanrinorSDKManager {
 			throw new LanrinorSDKManagerException(102, enfe);		
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new LanrinorSDKManagerException(302, e);
 		}
