@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
+import com.lanrinor.common.jdbc.ImmutableResultSet;
+
 import org.apache.commons.beanutils.Converter;
 
 public class Identifier implements Serializable {
@@ -65,6 +67,11 @@ public class Identifier implements Serializable {
     public static Identifier createFromDatabase(ResultSet resultSet, String column) throws SQLException {
         long id = resultSet.getLong(column);
         return resultSet.wasNull() ? EMPTY_IDENTIFIER : new Identifier(id);
+    }
+
+    public static Identifier createFromDatabase(ImmutableResultSet row, String column) throws SQLException {
+        long id = row.getLong(column);
+        return row.wasNull() ? EMPTY_IDENTIFIER : new Identifier(id);
     }
 
     public static Identifier createFromDatabase(CallableStatement statement, int index) throws SQLException {
