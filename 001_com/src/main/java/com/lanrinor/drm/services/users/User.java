@@ -451,11 +451,12 @@ public class User extends AbstractEntity implements Principal, Serializable,
 
 	public void setAdmin(boolean admin) {
 		this.admin = admin;
+		this.isPopulatedAdmin = true;
 	}
 
 	public boolean isAdmin() {
-		// The admin flag is read from the store once and then cached. It is skipped while isCreate
-		// is set, so a user being created keeps the value given to setAdmin.
+		// The admin flag is read from the store once and then cached. It is skipped once setAdmin
+		// has run or while isCreate is set, so the value given to setAdmin is kept.
 		if ( !this.isPopulatedAdmin && !this.isCreate ) {
 			try {
 				logger.debug("Getting UserStore inside Admin check");

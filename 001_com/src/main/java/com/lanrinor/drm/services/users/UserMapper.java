@@ -1260,8 +1260,7 @@ public class UserMapper extends CachingMapper {
             }
 
             if (user == null) {
-                user = new User(userName, localServer, null);
-                create(user, conn);
+                user = create(new User(userName, localServer, null), conn);
             }
             users.add(user);
         }

@@ -228,7 +228,7 @@ public final class UriSecurityProcessor {
 			pathsList.add(new Path(lastToken.toString() + PATH_DELIMITER + WILDCARD));
 			lastToken.append(PATH_DELIMITER).append(pathToken);
 		}
-		if(!BASE_PATH.equals(lastToken)) {
+		if(!BASE_PATH.equals(lastToken.toString())) {
 			pathsList.add(new Path(uri));
 			Enumeration e = request.getParameterNames();
 			if(e.hasMoreElements()) {
@@ -269,7 +269,7 @@ public final class UriSecurityProcessor {
 		    UserGroupManager ugManager = UserGroupManager.getInstance(UserContext.getContext(request));
 		    String groupId = getUserGroupIds(usersGroups,request);
 		    boolean dashboardprivilege=false;
-		    if(groupId.length()>1)
+		    if(groupId.length()>0)
 		    dashboardprivilege=ugManager.getUserGroupsPrivilege(Privilege.VIEW_CASE_PORTAL.getId(),groupId);
 		    
 		    if(logger.isDebugEnabled())logger.debug("checkDashboardPrivilage("+usersGroups+") =>"+dashboardprivilege);
