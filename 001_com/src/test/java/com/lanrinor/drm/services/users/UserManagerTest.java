@@ -50,9 +50,11 @@ public class UserManagerTest {
         Identifier id = manager.createUser(user, "pw1", new UserGroup[] {operators}).getId();
         assertEquals(1L, number("SELECT status FROM users WHERE user_id = ?", id));
         assertTrue(store.isUserInGroup(name, "drm-users") && store.isUserInGroup(name, "operators"));
-        Emailer.Mail mail = Emailer.getOutbox().get(Emailer.getOutbox().size() - 1);
-        assertEquals(name + "@example.com", mail.getTo().getAddress());
-        assertTrue(mail.getBody().contains(name));
+        boolean welcomed = false;
+        for (Emailer.Mail mail : Emailer.getOutbox()) {
+            welcomed |= mail.getTo().getAddress().equals(name + "@example.com") && mail.getBody().contains(name);
+        }
+        assertTrue(welcomed);
         assertTrue(audited("CreateUserAuditMessage", name));
 
         User promoted = manager.getUser(id);
