@@ -14,6 +14,7 @@ public class DeviceFinder {
     private Identifier id;
     private String serialNumber;
     private Model model;
+    private boolean modelSet;
     private Device gateway;
 
     public DeviceFinder(Context context) {
@@ -28,8 +29,10 @@ public class DeviceFinder {
         this.serialNumber = serialNumber;
     }
 
+    /** Only devices of this model; a null model (one that was not found) matches no device. */
     public void setModel(Model model) {
         this.model = model;
+        this.modelSet = true;
     }
 
     /** Only devices reached through this gateway. */
@@ -49,7 +52,7 @@ public class DeviceFinder {
         for (com.lanrinor.drm.services.device.Device d : DeviceManager.getInstance(context.getContext()).getAllDevices()) {
             if ((id == null || id.equals(d.getId()))
                     && (serialNumber == null || serialNumber.equals(d.getSerialNumber()))
-                    && (model == null || model.getId().equals(d.getModel().getId()))
+                    && (!modelSet || model != null && model.getId().equals(d.getModel().getId()))
                     && (gateway == null || d.hasGateway(gateway.getId()))) {
                 result.add(new Device(context, d));
             }
