@@ -1,0 +1,57 @@
+package com.lanrinor.esrs.portal.ha;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.lanrinor.drm.config.SwapSettings;
+import com.lanrinor.drm.sdk.Context;
+import com.lanrinor.drm.sdk.device.Device;
+import com.lanrinor.drm.sdk.device.Model;
+import com.lanrinor.esrs.portal.callback.LanrinorCallback;
+import com.lanrinor.esrs.portal.callback.LanrinorCallbackHandler;
+import com.lanrinor.esrs.portal.callback.LanrinorCallbackManager;
+import com.lanrinor.esrs.sdk.SDKFacade;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class HAManagementRequestFileHandlerTest {
+
+	/** The gateway-cluster handler of this test: keeps the options it is given and answers OK. */
+	public static class Recorder implements LanrinorCallbackHandler {
+		static String[] options;
+
+		public void handle(LanrinorCallback callback) {
+			options = callback.getOptions();
+			callback.setResponses(new String[] {LanrinorCallback.RESPONSE_OK});
+		}
+
+		public String getCallbackhandlerName() {
+			return getClass().getName();
+		}
+	}
+
+	@After
+	public void restore() {
+		SwapSettings.restore();
+	}
+
+	@Test
+	public void handsSerialModelXmlAndFileNameToTheConfiguredHandler() throws Exception {
+		String tag = "i7-" + System.nanoTime();
+		Context ctx = Context.create();
+		Model model = SDKFacade.createModel(ctx, "HA-model-" + tag);
+		Device device = SDKFacade.createDevice(ctx, "SN-" + tag, model);
+		File file = File.createTempFile("ha-request", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "<cluster id=\"1\"/>".getBytes("US-ASCII"));
+		SwapSettings.set(LanrinorCallbackManager.HA_SYNC_CALLBACK_CLASS_PROPERTY, Recorder.class.getName());
+
+		new HAManagementRequestFileHandler().handleFile(device.getId(), file);
+
+		assertArrayEquals(new String[] {"SN-" + tag, model.getName(), "<cluster id=\"1\"/>", file.getName()},
+				Recorder.options);
+	}
+}
