@@ -2,7 +2,7 @@ package com.lanrinor.esrs.portal.ha;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import com.lanrinor.drm.config.SwapSettings;
+import com.lanrinor.drm.config.TestSettings;
 import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.device.Device;
 import com.lanrinor.drm.sdk.device.Model;
@@ -35,7 +35,7 @@ public class HAManagementRequestFileHandlerTest {
 
 	@After
 	public void restore() {
-		SwapSettings.restore();
+		TestSettings.restore();
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class HAManagementRequestFileHandlerTest {
 		File file = File.createTempFile("ha-request", ".xml");
 		file.deleteOnExit();
 		Files.write(file.toPath(), "<cluster id=\"1\"/>".getBytes("US-ASCII"));
-		SwapSettings.set(LanrinorCallbackManager.HA_SYNC_CALLBACK_CLASS_PROPERTY, Recorder.class.getName());
+		TestSettings.set(LanrinorCallbackManager.HA_SYNC_CALLBACK_CLASS_PROPERTY, Recorder.class.getName());
 
 		new HAManagementRequestFileHandler().handleFile(device.getId(), file);
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.lanrinor.drm.config.SwapSettings;
+import com.lanrinor.drm.config.TestSettings;
 import com.lanrinor.drm.entity.scm.DeployedPackage;
 import com.lanrinor.drm.entity.scm.PackageType;
 import com.lanrinor.drm.sdk.Context;
@@ -32,14 +32,14 @@ public class CleanupDeployedPackagesTaskTest {
 
 	@After
 	public void restore() {
-		SwapSettings.restore();
+		TestSettings.restore();
 	}
 
 	@Test
 	public void purgesFinishedPackagesOfTheConfiguredNameAndTheirNamedPackages() throws Exception {
 		NamedPackage done = deploy(tag + "-done", Status.COMPLETE);
 		NamedPackage otherName = deploy("OTHER-" + tag, Status.COMPLETE);
-		SwapSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "0");
+		TestSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "0");
 
 		new CleanupDeployedPackagesTask().executeTask();
 
@@ -52,13 +52,13 @@ public class CleanupDeployedPackagesTaskTest {
 	@Test
 	public void keepsPackagesTooNewOrNotFinishedOk() throws Exception {
 		NamedPackage young = deploy(tag + "-young", Status.COMPLETE);
-		SwapSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "3600");
+		TestSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "3600");
 		new CleanupDeployedPackagesTask().executeTask();
 		assertEquals(1, deployed(young.getName()).size());
 
 		NamedPackage waiting = deploy(tag + "-waiting", null);
 		NamedPackage failed = deploy(tag + "-failed", Status.ERROR);
-		SwapSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "0");
+		TestSettings.set("com.lanrinor.scheduler.package-name", tag, "com.lanrinor.scheduler.max-package-age", "0");
 		new CleanupDeployedPackagesTask().executeTask();
 		assertEquals(1, deployed(waiting.getName()).size());
 		assertNotNull(named(waiting));
