@@ -7,8 +7,8 @@ import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.device.Device;
 import com.lanrinor.drm.sdk.device.Model;
 import com.lanrinor.esrs.portal.callback.LanrinorCallback;
-import com.lanrinor.esrs.portal.callback.LanrinorCallbackHandler;
 import com.lanrinor.esrs.portal.callback.LanrinorCallbackManager;
+import com.lanrinor.esrs.portal.callback.RecordingCallbackHandler;
 import com.lanrinor.esrs.sdk.SDKFacade;
 
 import java.io.File;
@@ -18,20 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 
 public class HAManagementRequestFileHandlerTest {
-
-	/** The gateway-cluster handler of this test: keeps the options it is given and answers OK. */
-	public static class Recorder implements LanrinorCallbackHandler {
-		static String[] options;
-
-		public void handle(LanrinorCallback callback) {
-			options = callback.getOptions();
-			callback.setResponses(new String[] {LanrinorCallback.RESPONSE_OK});
-		}
-
-		public String getCallbackhandlerName() {
-			return getClass().getName();
-		}
-	}
 
 	@After
 	public void restore() {
@@ -47,11 +33,12 @@ public class HAManagementRequestFileHandlerTest {
 		File file = File.createTempFile("ha-request", ".xml");
 		file.deleteOnExit();
 		Files.write(file.toPath(), "<cluster id=\"1\"/>".getBytes("US-ASCII"));
-		TestSettings.set(LanrinorCallbackManager.HA_SYNC_CALLBACK_CLASS_PROPERTY, Recorder.class.getName());
+		TestSettings.set(LanrinorCallbackManager.HA_SYNC_CALLBACK_CLASS_PROPERTY, RecordingCallbackHandler.class.getName());
+		RecordingCallbackHandler.answer = LanrinorCallback.RESPONSE_OK;
 
 		new HAManagementRequestFileHandler().handleFile(device.getId(), file);
 
 		assertArrayEquals(new String[] {"SN-" + tag, model.getName(), "<cluster id=\"1\"/>", file.getName()},
-				Recorder.options);
+				RecordingCallbackHandler.options);
 	}
 }
