@@ -578,6 +578,7 @@ public final class RemoteServerConnector {
 
                         stopRemoteServer(server, info);
                     }
+                    terminated = true;
                 }
             }
         } catch (Exception ex) {
@@ -739,7 +740,7 @@ public final class RemoteServerConnector {
 
     private String startRemoteBridge(RemoteBridge bridge, boolean secure, String clientIP, String hostAddress, RemoteSession session) {
         String response = null;
-        if (useRASWebServices) {
+        if (useABSWebServices) {
             response = startRemoteBridgeWS(bridge, secure, clientIP, hostAddress, session);
         } else {
             response = startRemoteBridgeServlet(bridge, secure, clientIP, hostAddress, session);
@@ -836,7 +837,7 @@ public final class RemoteServerConnector {
 
     private String stopRemoteBridge(RemoteBridge bridge, RemoteSessionInfo info) {
         String response = null;
-        if (useRASWebServices) {
+        if (useABSWebServices) {
             response = stopRemoteBridgeWS(bridge, info);
         } else {
             response = stopRemoteBridgeServlet(bridge, info);

@@ -648,7 +648,7 @@ public class RemoteSessionMapper {
 			}
 			stmt = conn.prepareCall(sql);
 			stmt.registerOutParameter(1, java.sql.Types.INTEGER);
-			stmt.setInt(2, (int)(new Date().getTime()));
+			stmt.setLong(2, new Date().getTime());
 			interfaceId.bindVariable(3, stmt);
 			mergeSessionId.bindVariable(4, stmt);
 			// merge gets secure val first...
