@@ -1223,6 +1223,11 @@ public class LanrinorSDKManager {
 				secure,
 				!useExternalGASHostname);
 	
+			if (!remoteSession.isValid()) {
+	
+				throw new LanrinorSDKManagerException(501);
+			}
+	
 			// Retrieve the port used for DSC communication.
 			int
 				port = this.getDirectRemoteSessionPort(
@@ -1234,11 +1239,8 @@ public class LanrinorSDKManager {
 				remoteSession,
 				port,
 				secure);
-	
-			if (!remoteSession.isValid()) {
-	
-				throw new LanrinorSDKManagerException(501);
-			}
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
 		} catch (Exception e) {
@@ -2578,6 +2580,8 @@ public class LanrinorSDKManager {
 			}
 	
 			throw new LanrinorSDKManagerException(502);
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
 		} catch (Exception e) {
