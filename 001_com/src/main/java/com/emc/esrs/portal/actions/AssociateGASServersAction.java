@@ -81,7 +81,7 @@ public class AssociateGASServersAction implements Action {
 			protocolOffset = 7;
 		}
 		// Process comma delimited list into distinct URLs
-		if (dataItemValue.indexOf(delimiter) > 0) {
+		if (dataItemValue.length() > 0) {
 			String[] hosts = dataItemValue.split(delimiter);			
 			if (hosts.length > 0) {
 				logger.info("Found hosts of size: " + hosts.length);

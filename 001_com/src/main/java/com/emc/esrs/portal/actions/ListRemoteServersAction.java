@@ -80,6 +80,7 @@ public class ListRemoteServersAction implements Action {
 	private void sendDataItem(String dataItemName, String dataItemValue, Device device, LanrinorSDKManager sdkMan) {
 		DataItemFinder dif = new DataItemFinder(Context.create());
 		dif.setDataItemName(dataItemName);		
+		dif.setModel(device.getModel());
 
 		
 		DataItem di = dif.find();
