@@ -90,7 +90,7 @@ public class RemoteSessionFilterHelper {
     }
     
     /**
-     * Returns null for a null or empty list. Otherwise it holds one device name per interface, in
+     * Returns null for a null or empty list. Otherwise it holds one interface name per interface, in
      * list order.
      */
     private String[] convertListToStringArray(List interfaces){
@@ -102,7 +102,7 @@ public class RemoteSessionFilterHelper {
             Iterator itr = remoteInterfaces.iterator();
             while(itr.hasNext()){
                 RemoteInterface remote = (RemoteInterface) itr.next();
-                interfaceNames[counter] = remote.getDeviceName();
+                interfaceNames[counter] = remote.getName();
                 counter++;
             }
         }
