@@ -1225,6 +1225,11 @@ public class LanrinorSDKManager {
 				secure,
 				!useExternalGASHostname);
 	
+			if (!remoteSession.isValid()) {
+	
+				throw new LanrinorSDKManagerException(501);
+			}
+	
 			// Retrieve the port used for DSC communication.
 			int
 				port = this.getDirectRemoteSessionPort(
@@ -1236,11 +1241,8 @@ public class LanrinorSDKManager {
 				remoteSession,
 				port,
 				secure);
-	
-			if (!remoteSession.isValid()) {
-	
-				throw new LanrinorSDKManagerException(501);
-			}
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
 		} catch (Exception e) {
@@ -2585,6 +2587,8 @@ public class LanrinorSDKManager {
 			}
 	
 			throw new LanrinorSDKManagerException(502);
+		} catch (LanrinorSDKManagerException e) {
+			throw e;
 		} catch (NullPointerException npe) {
 			throw new LanrinorSDKManagerException(300, npe);
 		} catch (Exception e) {
