@@ -169,11 +169,11 @@ END;
 //
 
 CREATE PROCEDURE update_remote_session_info(
-    p_server_id IN BIGINT, p_soap_id IN BIGINT, p_bridge_id IN BIGINT, p_start_time IN DATETIME,
-    p_end_time IN DATETIME, p_user_ip IN VARCHAR2, p_apb_ip IN VARCHAR2, p_agent_ip IN VARCHAR2,
+    p_server_id IN BIGINT, p_soap_id IN BIGINT, p_bridge_id IN BIGINT, p_start_time IN DATETIME(3),
+    p_end_time IN DATETIME(3), p_user_ip IN VARCHAR2, p_apb_ip IN VARCHAR2, p_agent_ip IN VARCHAR2,
     p_agent_site IN VARCHAR2, p_agent_device IN VARCHAR2, p_tasks IN VARCHAR2, p_problems IN VARCHAR2,
     p_log_file IN VARCHAR2, p_ports_used IN VARCHAR2, p_termination_cause IN INT,
-    p_data_transfer IN BIGINT, p_last_transfer IN DATETIME, p_session_id IN BIGINT)
+    p_data_transfer IN BIGINT, p_last_transfer IN DATETIME(3), p_session_id IN BIGINT)
 AS
 BEGIN
     UPDATE remote_session_info
