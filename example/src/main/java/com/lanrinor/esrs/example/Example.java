@@ -9,6 +9,7 @@ import com.lanrinor.drm.data.EDataItemXMLInfo;
 import com.lanrinor.drm.entity.device.communication.DeviceContext;
 import com.lanrinor.drm.entity.scm.PackageType;
 import com.lanrinor.drm.sdk.Context;
+import com.lanrinor.drm.sdk.agent.status.Status;
 import com.lanrinor.drm.sdk.device.DataItem;
 import com.lanrinor.drm.sdk.device.Device;
 import com.lanrinor.drm.sdk.device.Model;
@@ -19,6 +20,7 @@ import com.lanrinor.drm.services.remote.AccessServerCriteria;
 import com.lanrinor.drm.services.remote.RemoteAccessManager;
 import com.lanrinor.drm.services.scm.DeployedPackageManager;
 import com.lanrinor.drm.services.scm.DeployedPackageSearchCriteria;
+import com.lanrinor.drm.services.update.UpdateManager;
 import com.lanrinor.esrs.portal.ha.HAManagementRequestFileHandler;
 import com.lanrinor.esrs.portal.task.CleanupDeployedPackagesTask;
 import com.lanrinor.esrs.sdk.DecoratedRemoteSession;
@@ -86,6 +88,10 @@ public class Example {
 				input.getProperty("session.description"));
 		print("remote session", session.getSessionId() + " on port " + session.getDscPort() + ", secure " + session.isSecure());
 		print("session status", manager.getSessionStatus(session.getSessionId()).getDescription());
+		// The device's agent accepts the session.
+		UpdateManager.setSoapStatus(RemoteAccessManager.getInstance().getRemoteSessionInfo(session.getSessionId()).getSoapId(),
+				device.getId(), Status.COMPLETE);
+		print("session status once the agent accepted", manager.getSessionStatus(session.getSessionId()).getDescription());
 		manager.terminateSession(session.getSessionId());
 		print("session status after terminate", manager.getSessionStatus(session.getSessionId()).getDescription());
 
