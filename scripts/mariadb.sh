@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Installs MariaDB if missing, starts it on 127.0.0.1:3307 with its data under /tmp/esrs-mariadb,
-# and (re)creates the database `esrs` and its user from 001_com/src/main/resources/schema.sql.
+# Installs MariaDB if missing, starts it on 127.0.0.1:3307 with its data under /tmp/portal-mariadb,
+# and (re)creates the database `portal` and its user from 001_com/src/main/resources/schema.sql.
 set -euo pipefail
 here=$(cd "$(dirname "$0")/.." && pwd)
-data=${ESRS_DB_DIR:-/tmp/esrs-mariadb}
+data=${PORTAL_DB_DIR:-/tmp/portal-mariadb}
 port=3307
 sock="$data/mysqld.sock"
 
@@ -28,10 +28,10 @@ if ! client -e 'SELECT 1' >/dev/null 2>&1; then
 fi
 
 client <<SQL
-DROP DATABASE IF EXISTS esrs;
-CREATE DATABASE esrs;
-CREATE USER IF NOT EXISTS 'esrs'@'127.0.0.1' IDENTIFIED BY 'esrs';
-GRANT ALL PRIVILEGES ON esrs.* TO 'esrs'@'127.0.0.1';
+DROP DATABASE IF EXISTS portal;
+CREATE DATABASE portal;
+CREATE USER IF NOT EXISTS 'portal'@'127.0.0.1' IDENTIFIED BY 'portal';
+GRANT ALL PRIVILEGES ON portal.* TO 'portal'@'127.0.0.1';
 SQL
-client esrs < "$here/001_com/src/main/resources/schema.sql"
-echo "MariaDB ready on 127.0.0.1:$port, database esrs"
+client portal < "$here/001_com/src/main/resources/schema.sql"
+echo "MariaDB ready on 127.0.0.1:$port, database portal"
