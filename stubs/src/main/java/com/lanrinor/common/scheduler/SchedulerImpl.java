@@ -18,14 +18,6 @@ public class SchedulerImpl implements Scheduler {
         return name;
     }
 
-    public long getRetryFrequency() {
-        return retryFrequency;
-    }
-
-    public int getMaxThreads() {
-        return maxThreads;
-    }
-
     public String toString() {
         return getClass().getSimpleName() + "[" + name + ", retry=" + retryFrequency + ", threads=" + maxThreads + "]";
     }

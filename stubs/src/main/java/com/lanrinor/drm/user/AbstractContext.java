@@ -10,7 +10,7 @@ public abstract class AbstractContext implements Context, Serializable {
 
     private static final ThreadLocal<Context> CURRENT = new ThreadLocal<Context>();
 
-    private int maxRows;
+    private final int maxRows;
 
     protected AbstractContext(int maxRows) {
         this.maxRows = maxRows;
@@ -37,10 +37,6 @@ public abstract class AbstractContext implements Context, Serializable {
 
     public int getMaxRows() {
         return maxRows;
-    }
-
-    protected void setMaxRows(int maxRows) {
-        this.maxRows = maxRows;
     }
 
     public String getRequestURI() {

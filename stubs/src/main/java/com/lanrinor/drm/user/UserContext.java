@@ -84,16 +84,8 @@ public class UserContext extends AbstractContext {
         return requestURI;
     }
 
-    public Locale getUserLocale() {
-        return userLocale;
-    }
-
     public void setUserLocale(Locale userLocale) {
         this.userLocale = userLocale;
-    }
-
-    public Identifier getCaseId() {
-        return caseId;
     }
 
     public void setCaseId(Identifier caseId) {

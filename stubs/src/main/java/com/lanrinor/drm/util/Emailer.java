@@ -33,10 +33,6 @@ public final class Emailer {
             return to;
         }
 
-        public InternetAddress getFrom() {
-            return from;
-        }
-
         public String getSubject() {
             return subject;
         }

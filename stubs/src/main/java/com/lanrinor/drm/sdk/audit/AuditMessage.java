@@ -14,7 +14,6 @@ public class AuditMessage {
     private static final List<AuditMessage> STORED = new ArrayList<AuditMessage>();
 
     private final String userName;
-    private final String typeName;
     private final AuditCategory category;
     private final Device device;
     private final List<String> messages;
@@ -22,7 +21,6 @@ public class AuditMessage {
 
     public AuditMessage(Context context, String typeName, AuditCategory category, Device device, List<String> messages) {
         this.userName = context.getContext().getUserName();
-        this.typeName = typeName;
         this.category = category;
         this.device = device;
         this.messages = new ArrayList<String>(messages);
@@ -44,10 +42,6 @@ public class AuditMessage {
 
     public String getUserName() {
         return userName;
-    }
-
-    public String getTypeName() {
-        return typeName;
     }
 
     public AuditCategory getCategory() {

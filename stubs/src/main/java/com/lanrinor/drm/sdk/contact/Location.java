@@ -16,7 +16,6 @@ public class Location {
     private Identifier id = Identifier.EMPTY_IDENTIFIER;
     private final String name;
     private final String line1;
-    private final String line2;
     private final String city;
     private final String state;
     private final String zip;
@@ -26,7 +25,6 @@ public class Location {
             String postalCode, String country) {
         this.name = name;
         this.line1 = line1;
-        this.line2 = line2;
         this.city = city;
         this.state = stateOrProvince;
         this.zip = postalCode;
@@ -52,10 +50,6 @@ public class Location {
 
     public String getLine1() {
         return line1;
-    }
-
-    public String getLine2() {
-        return line2;
     }
 
     public String getCity() {

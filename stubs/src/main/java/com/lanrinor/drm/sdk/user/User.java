@@ -8,10 +8,6 @@ public class User {
         this.user = user;
     }
 
-    public String getUsername() {
-        return user.getName();
-    }
-
     /** The user record this wraps. */
     public com.lanrinor.drm.services.users.User getUser() {
         return user;

@@ -20,8 +20,6 @@ public class Device {
     private final Model model;
     private final Map<Identifier, Boolean> gateways = new LinkedHashMap<Identifier, Boolean>();
     private final Map<String, List<DataValue>> values = new HashMap<String, List<DataValue>>();
-    private TimeZone exactTimeZone;
-    private String connector;
 
     public Device(String serialNumber, Model model) {
         this.serialNumber = serialNumber;
@@ -59,21 +57,14 @@ public class Device {
         return gateways.containsKey(gatewayId);
     }
 
+    /** The device's own time zone: not known here, as no agent reports it to this stand-in. */
     public TimeZone getExactTimeZone() {
-        return exactTimeZone;
+        return null;
     }
 
-    public void setExactTimeZone(TimeZone exactTimeZone) {
-        this.exactTimeZone = exactTimeZone;
-    }
-
-    /** The agent's connector version, such as "384"; null when unknown. */
+    /** The agent's connector version, such as "384": not known here, as no agent reports it. */
     public String getConnector() {
-        return connector;
-    }
-
-    public void setConnector(String connector) {
-        this.connector = connector;
+        return null;
     }
 
     /** Records a new value of a data item; it becomes the current value. */

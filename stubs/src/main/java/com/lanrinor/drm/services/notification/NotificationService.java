@@ -7,7 +7,6 @@ import com.lanrinor.drm.user.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -21,7 +20,7 @@ public class NotificationService {
     public static void notify(Recipient recipient, Notification notification, DeviceContext deviceContext, Context context) {
         Message m = new Message(String.valueOf(recipient.getAddress()), recipient.getPreferredLocale(),
                 notification.getName(), notification.getSubject(), notification.getMessage(),
-                deviceContext.getSerialNumber(), deviceContext.getModelNumber(), new Date());
+                deviceContext.getSerialNumber(), deviceContext.getModelNumber());
         synchronized (OUTBOX) {
             OUTBOX.add(m);
         }
@@ -43,10 +42,9 @@ public class NotificationService {
         private final String text;
         private final String serialNumber;
         private final String modelNumber;
-        private final Date sent;
 
         Message(String address, Locale locale, String notificationName, String subject, String text,
-                String serialNumber, String modelNumber, Date sent) {
+                String serialNumber, String modelNumber) {
             this.address = address;
             this.locale = locale;
             this.notificationName = notificationName;
@@ -54,7 +52,6 @@ public class NotificationService {
             this.text = text;
             this.serialNumber = serialNumber;
             this.modelNumber = modelNumber;
-            this.sent = sent;
         }
 
         public String getAddress() {
@@ -83,10 +80,6 @@ public class NotificationService {
 
         public String getModelNumber() {
             return modelNumber;
-        }
-
-        public Date getSent() {
-            return sent;
         }
     }
 }
