@@ -1,10 +1,9 @@
-package com.lanrinor.drm.config;
+package com.emc.esrs.portal.remote.module;
 
 import static org.junit.Assert.assertEquals;
 
-import com.emc.esrs.portal.remote.module.RemoteModule;
-import com.emc.esrs.portal.remote.module.RemoteSessionFilterHelper;
 import com.lanrinor.common.remote.RemoteInterface;
+import com.lanrinor.drm.config.TestSettings;
 import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.device.Device;
 import com.lanrinor.drm.services.remote.RemoteAccessManager;
@@ -18,7 +17,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -26,7 +24,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The dashboard module's remote interfaces, filtered by the configured RemoteSessionFilter (in this package to swap the settings). */
+/** The dashboard module's remote interfaces, filtered by the configured RemoteSessionFilter. */
 public class RemoteModuleTest {
 	private static UserContext alice;
 	private static Device device;
@@ -80,18 +78,14 @@ public class RemoteModuleTest {
 
 	@Test
 	public void filterIsAskedAboutTheInterfaces() throws Exception {
-		EConfig original = EConfigFactory.getSingleton();
-		Properties properties = new Properties();
-		properties.load(getClass().getClassLoader().getResourceAsStream(EConfigFactory.CONFIG_FILE));
-		properties.setProperty(RemoteSessionFilterHelper.REMOTE_SESSION_FILTER_CLASS_PROPERTY, AskedApplicationsFilter.class.getName());
+		TestSettings.set(RemoteSessionFilterHelper.REMOTE_SESSION_FILTER_CLASS_PROPERTY, AskedApplicationsFilter.class.getName());
 		Field cached = RemoteSessionFilterHelper.class.getDeclaredField("config");
 		cached.setAccessible(true);
-		EConfigFactory.singleton = new EConfig(properties);
 		cached.set(null, null);
 		try {
 			assertEquals(Arrays.asList("AppOne", "AppTwo", "AppThree"), namesOnDevice(new RemoteModule().getCurrentItems(request(), alice)));
 		} finally {
-			EConfigFactory.singleton = original;
+			TestSettings.restore();
 			cached.set(null, null);
 		}
 	}
