@@ -47,9 +47,6 @@ public class DeviceAccessFilter implements Filter {
 		}
 		
 		if (isDeviceIdFoundOnRequest(req)) {
-			addOrUpdateDeviceIdOnSession(req,getDeviceIDFromRequest(req));
-			
-			
 			// Determine whether device can be accessed by user
 			if (!isDeviceValidForUser(getUsernameFromCallback(), getDeviceIDFromRequest(req))) {
 				// Allow for a configurable URL to be used on the failure
@@ -59,6 +56,7 @@ public class DeviceAccessFilter implements Filter {
 				res.sendRedirect(redirect + "?message="+message);
 				return;
 			} 
+			addOrUpdateDeviceIdOnSession(req,getDeviceIDFromRequest(req));
 		}	
 		try {
 			filterChain.doFilter(request, response);

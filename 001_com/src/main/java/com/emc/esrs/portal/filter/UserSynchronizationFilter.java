@@ -3,6 +3,9 @@ package com.emc.esrs.portal.filter;
 import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.user.User;
 import com.lanrinor.drm.sdk.user.UserFinder;
+import com.lanrinor.drm.server.Server;
+import com.lanrinor.drm.server.ServerManager;
+import com.lanrinor.drm.services.users.UserManager;
 import com.lanrinor.drm.user.AbstractContext;
 import com.lanrinor.esrs.portal.callback.LanrinorCallbackException;
 import com.lanrinor.esrs.portal.callback.LanrinorCallbackHandler;
@@ -67,9 +70,20 @@ public class UserSynchronizationFilter implements Filter {
 		filterChain.doFilter(request, response);
 	}
 
-	// Stub: always reports success without creating a user
+	/**
+	 * Creates the database row of the user on the local server.
+	 * 
+	 * @return whether the row was created
+	 */
 	private boolean createNewUser(String username) {
-		return true;
+		try {
+			Server localServer = ServerManager.getInstance(AbstractContext.getContext()).getLocalServer();
+			UserManager manager = UserManager.getInstance(AbstractContext.getContext());
+			return manager.createDatabaseUser(new com.lanrinor.drm.services.users.User(username, localServer, null)) != null;
+		} catch (Exception e) {
+			logger.error("Unable to create user " + username, e);
+			return false;
+		}
 	}
 
 	private void setUserMetaData(User newUser) {

@@ -2,10 +2,14 @@ package com.emc.esrs.portal.filter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.emc.esrs.portal.callback.DeviceAccessCallbackHandler;
 import com.emc.esrs.portal.callback.UserNameCallbackHandler;
 import com.lanrinor.drm.config.TestSettings;
+import com.lanrinor.drm.services.users.UserManager;
+import com.lanrinor.drm.user.SystemContextImpl;
 import com.lanrinor.esrs.portal.callback.LanrinorCallback;
 import com.lanrinor.esrs.portal.callback.LanrinorCallbackManager;
 import com.lanrinor.esrs.portal.callback.RecordingCallbackHandler;
@@ -91,6 +95,9 @@ public class PortalFiltersTest {
 		assertEquals(base + FAILURE_URL + encode("Username: demo_user does not have access to device: D-2"), reply[1]);
 		assertArrayEquals(new String[] {UserNameCallbackHandler.USERNAME, "D-2"}, RecordingCallbackHandler.options);
 		assertEquals(before, served.get());
+		// the refused device is not kept for the next request of that session
+		assertMissing(get("/device", reply[3]), " deviceId");
+		assertEquals(before, served.get());
 	}
 
 	@Test
@@ -105,8 +112,15 @@ public class PortalFiltersTest {
 	}
 
 	@Test
-	public void userSynchronizationLetsTheCallbackUserThrough() throws Exception {
+	public void userSynchronizationCreatesTheMissingUserAndLetsItThrough() throws Exception {
+		String name = "sync" + Long.toString(System.currentTimeMillis(), 36);
+		TestSettings.set(LanrinorCallbackManager.USER_CALLBACK_CLASS_PROPERTY, RecordingCallbackHandler.class.getName());
+		RecordingCallbackHandler.answer = LanrinorCallback.RESPONSE_OK;
+		RecordingCallbackHandler.username = name;
+		UserManager manager = UserManager.getInstance(SystemContextImpl.getContext());
+		assertNull(manager.findUser(name));
 		assertArrayEquals(new String[] {"200", null, "reached"}, Arrays.copyOf(get("/sync", null), 3));
+		assertNotNull(manager.findUser(name));
 	}
 
 	@Test
