@@ -160,7 +160,7 @@ public class LanrinorSDKManagerTest {
 		assertCode(103, () -> alice.raiseAlarmForDevice(device, name, false, true, 3));
 		alice.raiseAlarmForDevice(device, name);
 		int raised = AlarmManager.getInstance(alice.getContext()).getAlarmsForDevice(device.getId()).size();
-		assertTrue(raised > 0);
+		assertEquals(1, raised);
 		alice.raiseAlarmForDevice(device, name, false, true, 3);
 		List<Alarm> alarms = AlarmManager.getInstance(alice.getContext()).getAlarmsForDevice(device.getId());
 		assertEquals(raised + 1, alarms.size());

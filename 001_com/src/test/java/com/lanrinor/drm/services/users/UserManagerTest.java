@@ -75,6 +75,9 @@ public class UserManagerTest {
             fail("an inactive user logged in");
         } catch (UserNotFoundException expected) {
         }
+        // created again, the same row is active and the user logs in
+        manager.createUser(user, "pw3", new UserGroup[] {operators});
+        assertEquals(id, manager.loginUser(name).getId());
     }
 
     @Test

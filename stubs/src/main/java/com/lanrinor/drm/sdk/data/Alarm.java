@@ -15,9 +15,4 @@ public class Alarm {
     public Identifier getId() {
         return alarm.getId();
     }
-
-    /** The raised alarm this wraps. */
-    public com.lanrinor.drm.services.device.Alarm getAlarm() {
-        return alarm;
-    }
 }

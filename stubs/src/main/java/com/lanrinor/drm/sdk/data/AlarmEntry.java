@@ -1,36 +1,27 @@
-// Stand-in for the device-management platform's class of the same name: an alarm to record on a device;
-// store() defines the alarm on the device's model if needed and records the raised alarm.
+// Stand-in for the device-management platform's class of the same name: an alarm entry for a device;
+// store() defines the alarm on the device's model if needed. Raising it is the AlarmAction's work.
 package com.lanrinor.drm.sdk.data;
 
 import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.device.Device;
-import com.lanrinor.drm.services.alarmevent.AlarmManager;
 import com.lanrinor.drm.services.device.ModelAlarm;
 import com.lanrinor.drm.services.device.MutableModel;
 
 import java.util.Date;
 
 public class AlarmEntry {
-    private final Context context;
     private final Device device;
     private final String alarmName;
     private final String description;
     private final int severity;
-    private final Date date;
-    private final boolean acknowledged;
-    private final Alarm parent;
     private final boolean createModelAlarm;
 
     public AlarmEntry(Context context, Device device, String alarmName, String description, int severity, Date date,
             boolean acknowledged, Alarm parent, boolean createModelAlarm) {
-        this.context = context;
         this.device = device;
         this.alarmName = alarmName;
         this.description = description;
         this.severity = severity;
-        this.date = date;
-        this.acknowledged = acknowledged;
-        this.parent = parent;
         this.createModelAlarm = createModelAlarm;
     }
 
@@ -48,7 +39,5 @@ public class AlarmEntry {
                 model.addModelAlarm(new ModelAlarm(alarmName, description, severity));
             }
         }
-        AlarmManager.getInstance(context.getContext()).raiseAlarm(device.getId(), alarmName, description, severity, date,
-                acknowledged ? "ACKNOWLEDGED" : "UNACKNOWLEDGED", acknowledged, parent == null ? null : parent.getAlarm());
     }
 }

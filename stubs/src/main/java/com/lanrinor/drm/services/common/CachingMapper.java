@@ -105,9 +105,10 @@ public abstract class CachingMapper {
         }
     }
 
+    /** Writes the entity and drops its cache entry, so that the next read maps the stored row. */
     public void updateCached(Entity entity, Connection conn) throws SQLException, EntityAlreadyExistsException {
         updateToDatabase(entity, conn);
-        getCache().put(entity.getId(), entity);
+        getCache().remove(entity.getId());
     }
 
     public void deleteCached(Identifier id, Connection conn) throws SQLException {
