@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanrinor.common.jdbc.builder.SqlStatement;
+import com.lanrinor.common.jdbc.builder.Table;
 import com.lanrinor.drm.user.AbstractContext;
 import com.lanrinor.drm.user.SystemContextImpl;
 import com.lanrinor.drm.user.UserContext;
@@ -49,6 +51,22 @@ public class SecurityManagerTest {
         assertTrue(admin.isAdministrator() && admin.isUIAdministrator());
         assertTrue(admin.hasPrivilege(Privilege.VIEW_CASE_PORTAL) && admin.canDelete(ResourceType.DEVICE));
         admin.checkAdministrator();
+    }
+
+    @Test
+    public void repeatedReadsForOneUserGiveTheSameGroups() throws Exception {
+        logIn("rr", "drm-users", "operators");
+        String first = null;
+        for (int i = 0; i < 40; i++) {
+            SecurityManager.clearCurrentSecurityManager();
+            SecurityManager manager = SecurityManager.getSecurityManager();
+            assertTrue(manager.hasPrivilege(Privilege.VIEW_ADMIN_PORTAL));
+            SqlStatement devices = new SqlStatement("d.device_id");
+            devices.addTable(new Table("devices", "d"));
+            manager.addDeviceSecurityDeviceGroupFilterClause(devices, null);
+            first = first == null ? devices.getSqlStatement() : first;
+            assertEquals(first, devices.getSqlStatement());
+        }
     }
 
     private static void logIn(String name, String... groups) throws Exception {
