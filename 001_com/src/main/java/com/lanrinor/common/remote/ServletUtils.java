@@ -146,8 +146,8 @@ public class ServletUtils {
 			if (logger.isDebugEnabled())
 				logger.debug("getServlet: Is proxy present = " + isProxy());
 
+			boolean proxy = false;
 			try {
-				boolean proxy = false;
 				if(isLastProxy() && isProxy()) {
 
 					if (logger.isDebugEnabled())
@@ -196,10 +196,10 @@ public class ServletUtils {
 				// Try to reconnect if last attempt failed ! URL or access
 				// problems
 
-				if (isProxyConnected)
+				if (proxy)
 					setLastProxy(false);
 
-				if(!isProxyConnected && isProxy()) {
+				if(!proxy && isProxy()) {
 					
 					if (logger.isDebugEnabled())
 						logger.debug("getServlet: Trying to connect through proxy server:");
@@ -214,7 +214,7 @@ public class ServletUtils {
 
 				con = url.openConnection();
 
-				if(!isProxyConnected && isProxy()) {
+				if(!proxy && isProxy()) {
 					setProxyAuthentication(con);
 				}
 				applySSLValidation(con);
@@ -226,7 +226,7 @@ public class ServletUtils {
 				is = con.getInputStream();
 				buffer = new BufferedReader(new InputStreamReader(is));
 
-				if(!isProxyConnected && isProxy()) {
+				if(!proxy && isProxy()) {
 					isProxyConnected = true;
 					setLastProxy(true);
 				} else {
@@ -515,6 +515,7 @@ public class ServletUtils {
 
 		if (SET_SOCKET_TIMEOUT)
 			con.setConnectTimeout(SOCKET_TIMEOUT);
+		con.connect();
 	}
 
 	private static URL connectToProxy(String location)
