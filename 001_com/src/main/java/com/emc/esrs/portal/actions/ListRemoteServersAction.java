@@ -46,6 +46,7 @@ public class ListRemoteServersAction implements Action {
 			servers = sdkMan.listRemoteServerNames();
 		} catch (LanrinorSDKManagerException e) {
 			logger.error(e);
+			return;
 		}
 		
 		// Dispatch the Agent's GAS server list as a single DataItem

@@ -600,9 +600,9 @@ public final class RemoteServerConnector {
     		Context context = AbstractContext.getContext();
             RemoteSessionInfo mergeInfo = ram.getRemoteSessionInfo(Identifier.EMPTY_IDENTIFIER, mergeSessionId);
             
-            // Merging into an ended session is refused with null.
-            if (mergeInfo.getEndTime() != null) {
-                logger.info("Trying to merge interface "+interfaceId+" into an ended session : " + mergeSessionId);
+            // Merging into an unknown or ended session is refused with null.
+            if (mergeInfo == null || mergeInfo.getEndTime() != null) {
+                logger.info("Trying to merge interface "+interfaceId+" into an unknown or ended session : " + mergeSessionId);
                 return null;
             }
     		
