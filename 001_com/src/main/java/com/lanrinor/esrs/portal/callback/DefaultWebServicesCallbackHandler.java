@@ -21,7 +21,7 @@ public class DefaultWebServicesCallbackHandler implements LanrinorCallbackHandle
 		} 
 		
 		if (options.length > 1) {
-			logger.info("Inside PW callback handler with pass: " + options[1]);
+			logger.info("Inside PW callback handler with pass: ****");
 		}
 				
 		String[] responses = new String[1];		

@@ -2,6 +2,7 @@ package com.lanrinor.esrs.portal.callback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,11 @@ import com.emc.esrs.portal.callback.UserNameCallbackHandler;
 import com.emc.esrs.portal.callback.WebServicesCallbackHandler;
 import com.lanrinor.drm.config.TestSettings;
 
+import java.io.StringWriter;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.After;
 import org.junit.Test;
 
@@ -66,6 +72,21 @@ public class LanrinorCallbackManagerTest {
 		} catch (LanrinorCallbackException e) {
 			assertEquals(LanrinorCallbackException.CLASS_NOT_FOUND, e.getCode());
 		}
+	}
+
+	@Test
+	public void defaultWebServicesHandlerLogsTheUserButNotThePassword() throws Exception {
+		TestSettings.set(WS, null);
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), log);
+		Logger.getLogger(DefaultWebServicesCallbackHandler.class).addAppender(appender);
+		try {
+			assertEquals(OK, answer(WS, DefaultWebServicesCallbackHandler.class, ofType(LanrinorCallback.WEBSERVICES_PASSWORD_TYPE), "alice", "alice-pw")[0]);
+		} finally {
+			Logger.getLogger(DefaultWebServicesCallbackHandler.class).removeAppender(appender);
+		}
+		assertTrue(log.toString().contains("alice"));
+		assertFalse(log.toString().contains("alice-pw"));
 	}
 
 	@Test
