@@ -13,6 +13,7 @@ import com.lanrinor.esrs.portal.callback.HAManagementRequestCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -34,9 +35,12 @@ public class HAManagementRequestFileHandler implements FileHintHandler {
 			Device device = findDevice(deviceId);
 			options[0] = device.getSerialNumber();
 			options[1] = device.getModel().getName();
-			// Bytes are decoded with the platform default charset. If loadFileContents returns
-			// null, this throws NullPointerException.
-			options[2] =  new String(loadFileContents(file));
+			// Bytes are decoded with the platform default charset. An unreadable file is not handed on.
+			byte[] contents = loadFileContents(file);
+			if (contents == null) {
+				return;
+			}
+			options[2] =  new String(contents);
 			options[3] = file.getName();
 			hsc.setOptions(options);
 			ach.handle(hsc);
@@ -55,7 +59,7 @@ public class HAManagementRequestFileHandler implements FileHintHandler {
 	
 	/**
 	 * Returns null when the file cannot be read; the stream is closed either way. Each byte
-	 * becomes one char of value 0 to 255, so a 3-byte file gives 3 chars before re-encoding.
+	 * becomes one char of value 0 to 255, which ISO-8859-1 turns back into that same byte.
 	 */
 	private byte[] loadFileContents(File file) {
 		byte[] contents = null;
@@ -67,8 +71,8 @@ public class HAManagementRequestFileHandler implements FileHintHandler {
 			while ((ch = fis.read())!= -1) {
 				strContents.append((char)ch);
 			}
-			logger.info("Found File String of " + strContents.toString().getBytes().length + " bytes");
-			return strContents.toString().getBytes();
+			logger.info("Found File String of " + strContents.toString().getBytes(StandardCharsets.ISO_8859_1).length + " bytes");
+			return strContents.toString().getBytes(StandardCharsets.ISO_8859_1);
 		} catch (IOException ie) {
 			logger.error(ie);
 		} finally {
