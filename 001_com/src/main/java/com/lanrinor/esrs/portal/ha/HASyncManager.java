@@ -128,7 +128,7 @@ public class HASyncManager {
             }
             Identifier modelId = getModel(modelNumber, sdkContext).getId();
             
-            // A failed sequence query gives version 0.
+            // A failed sequence query fails the package.
             Version version = new Version(sdkContext, getPackageSequenceValue());
             
             NamedPackage pack = new NamedPackage(sdkContext, getPackageName(), modelId, version, getPackageName());
@@ -227,16 +227,17 @@ public class HASyncManager {
     }
     
     /**
-     * Returns 0 when the query fails; the SQLException is logged, not thrown. With no row, getInt
-     * throws SQLException, so that case also gives 0.
+     * A failed query is logged and thrown as PackageCreationException. With no row, getInt
+     * throws SQLException, so that case fails too.
      */
-    protected int getPackageSequenceValue() {
+    protected int getPackageSequenceValue() throws PackageCreationException {
         int sequenceVal = 0;
         Connection conn = null;
+        Statement stmt = null;
         
         try {
             conn = JdbcUtils.getConnection(context);
-            Statement stmt = conn.createStatement();
+            stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(SEQUENCE_NEXTVAL_SELECT);
             if (rs != null) {
               rs.next();
@@ -248,8 +249,9 @@ public class HASyncManager {
             }
         } catch (SQLException ex) {
             logger.error("Error determining next package sequence value", ex);
+            throw new PackageCreationException("Unable to determine the sync package version", ex);
         } finally {
-            JdbcUtils.cleanup(conn);
+            JdbcUtils.cleanup(conn, stmt);
         }
         return sequenceVal;
     }
