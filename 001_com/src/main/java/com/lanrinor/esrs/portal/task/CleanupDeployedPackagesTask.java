@@ -59,7 +59,7 @@ public class CleanupDeployedPackagesTask extends AbstractScheduledTask {
 		    packageManager.deleteNamedPackage(namedPackageId);
 
 		} catch (Exception e) {
-		    e.printStackTrace();
+		    logger.error("Unable to purge package: " + pack.getId(), e);
 		}
 	    }
 	}
