@@ -1418,6 +1418,9 @@ public class LanrinorSDKManager {
 				server = ram.getServer(info.getServerId());
 			}
 	
+			// Each call fills its own copy of the status, so the shared constants hold no session.
+			rss = new RemoteAccessSessionStatus(rss.getName(), rss.getOrdinal());
+	
 			rss.setDescription(rss.getName());
 	
 			rss.setIpAddress(ipAddress);

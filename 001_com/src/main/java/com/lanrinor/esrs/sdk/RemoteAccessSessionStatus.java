@@ -125,10 +125,10 @@ public class RemoteAccessSessionStatus {
 	}
 
 	/**
-	 * Private, so only the constants above exist; a new state needs a new constant and an entry in
-	 * PRIVATE_VALUES.
+	 * Only the constants above name a state; a new state needs a new constant and an entry in
+	 * PRIVATE_VALUES. The package makes copies of them to carry one session's status.
 	 */
-	private RemoteAccessSessionStatus(String name, int ordinal) {
+	RemoteAccessSessionStatus(String name, int ordinal) {
 		this.name = name;
 		this.ordinal = ordinal;
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -136,16 +135,16 @@ public class RemoteSessionTest {
 	public void statusFollowsWhatTheAgentReports() throws Exception {
 		String ssid = manager.createRemoteSession(device, "AppOne", "status").getSessionId();
 		RemoteAccessSessionStatus status = manager.getSessionStatus(ssid);
-		assertSame(RemoteAccessSessionStatus.WAITING_FOR_DEVICE, status);
+		assertEquals(RemoteAccessSessionStatus.WAITING_FOR_DEVICE.getOrdinal(), status.getOrdinal());
 		assertEquals(ssid, status.getSessionId());
 		assertEquals("127.0.0.1:17431", status.getUrl());
 
 		Identifier soap = info(ssid).getSoapId();
 		UpdateManager.setSoapStatus(soap, device.getId(), Status.ASKING);
-		assertSame(RemoteAccessSessionStatus.WAITING_FOR_AUTHORIZATION, manager.getSessionStatus(ssid));
+		assertEquals(RemoteAccessSessionStatus.WAITING_FOR_AUTHORIZATION.getOrdinal(), manager.getSessionStatus(ssid).getOrdinal());
 		UpdateManager.setSoapStatus(soap, device.getId(), Status.FINISHED_OK);
 		status = manager.getSessionStatus(ssid);
-		assertSame(RemoteAccessSessionStatus.READY, status);
+		assertEquals(RemoteAccessSessionStatus.READY.getOrdinal(), status.getOrdinal());
 		assertEquals("127.0.0.1", status.getIpAddress());
 	}
 
@@ -153,7 +152,7 @@ public class RemoteSessionTest {
 	public void deniedSessionIsReportedAndEnded() throws Exception {
 		String ssid = manager.createRemoteSession(device, "AppOne", "denied").getSessionId();
 		UpdateManager.setSoapStatus(info(ssid).getSoapId(), device.getId(), Status.DENIED);
-		assertSame(RemoteAccessSessionStatus.DENIED, manager.getSessionStatus(ssid));
+		assertEquals(RemoteAccessSessionStatus.DENIED.getOrdinal(), manager.getSessionStatus(ssid).getOrdinal());
 		assertNotNull(info(ssid).getEndTime());
 		assertFalse(ras.getSessions().containsKey(ssid));
 	}
@@ -166,7 +165,7 @@ public class RemoteSessionTest {
 		assertNotNull(info(ssid).getEndTime());
 		assertFalse(abs.getSessions().containsKey(ssid));
 		assertFalse(ras.getSessions().containsKey(ssid));
-		assertSame(RemoteAccessSessionStatus.STOPPED, manager.getSessionStatus(ssid));
+		assertEquals(RemoteAccessSessionStatus.STOPPED.getOrdinal(), manager.getSessionStatus(ssid).getOrdinal());
 	}
 
 	@Test
