@@ -121,7 +121,7 @@ public class RemoteAccessSessionStatus {
 	 * Handle deserialization
 	 */
 	Object readResolve() throws ObjectStreamException {
-		return PRIVATE_VALUES[ordinal];
+		return findByOrdinal(ordinal);
 	}
 
 	/**
