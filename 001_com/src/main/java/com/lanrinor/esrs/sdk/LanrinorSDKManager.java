@@ -972,8 +972,7 @@ public class LanrinorSDKManager {
 			id)
 	throws LanrinorSDKManagerException {
 	
-		// The id is passed as a decimal string and parsed back with Integer.parseInt, so ids above
-		// 2147483647 fail and surface as 302.
+		// The id is passed as a decimal string and parsed back with Long.parseLong.
 		List<String>
 			deviceIds = new ArrayList<String>();
 		
@@ -995,7 +994,7 @@ public class LanrinorSDKManager {
 	/**
 	 * Looks each id up with the user's SDK context and returns one entry per input id, in the same
 	 * order. Entries for missing ids are whatever find() returns. Ids must be decimal strings
-	 * within int range.
+	 * within long range.
 	 */
 	public
 	List<Device> findDevicesById(
@@ -1019,7 +1018,7 @@ public class LanrinorSDKManager {
 			for(String id : ids) {
 				
 				Identifier
-					deviceId = new Identifier(Integer.parseInt(id));
+					deviceId = new Identifier(Long.parseLong(id));
 				
 				finder.setId(deviceId);
 				
