@@ -1189,9 +1189,9 @@ public class LanrinorSDKManager {
 	    //
 		if (useDeviceAssociatedRemoteServers) {
 			
-			// Throws when no enabled server has a free session slot, before any session is
-			// created.
-			verifyRemoteServers();
+			// Throws when no enabled server of the device has a free session slot, before any
+			// session is created.
+			verifyRemoteServers(device.getId());
 		} else {
 			
 			verifyRemoteServers();
