@@ -2026,8 +2026,7 @@ public class LanrinorSDKManager {
 		
 		// Returns the device's gateways mapped to a connectivity flag, or an empty map when the
 		// device has no registration date. Loading the device happens outside the try, so its
-		// errors propagate. Errors inside the try are printed and swallowed, and the map is
-		// returned as it stands at that point.
+		// errors propagate. Errors inside the try give 302.
 		validateParameter(deviceId);
 		
 		//
@@ -2085,7 +2084,7 @@ public class LanrinorSDKManager {
 					}
 				}
 			} catch (Exception e){
-				e.printStackTrace();
+				throw new LanrinorSDKManagerException(302, e);
 			}
 		}
 		return redundantGateways;
