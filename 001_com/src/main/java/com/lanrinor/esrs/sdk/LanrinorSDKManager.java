@@ -972,8 +972,7 @@ public class LanrinorSDKManager {
 			id)
 	throws LanrinorSDKManagerException {
 	
-		// The id is passed as a decimal string and parsed back with Integer.parseInt, so ids above
-		// 2147483647 fail and surface as 302.
+		// The id is passed as a decimal string and parsed back with Long.parseLong.
 		List<String>
 			deviceIds = new ArrayList<String>();
 		
@@ -995,7 +994,7 @@ public class LanrinorSDKManager {
 	/**
 	 * Looks each id up with the user's SDK context and returns one entry per input id, in the same
 	 * order. Entries for missing ids are whatever find() returns. Ids must be decimal strings
-	 * within int range.
+	 * within long range.
 	 */
 	public
 	List<Device> findDevicesById(
@@ -1019,7 +1018,7 @@ public class LanrinorSDKManager {
 			for(String id : ids) {
 				
 				Identifier
-					deviceId = new Identifier(Integer.parseInt(id));
+					deviceId = new Identifier(Long.parseLong(id));
 				
 				finder.setId(deviceId);
 				
@@ -1190,9 +1189,9 @@ public class LanrinorSDKManager {
 	    //
 		if (useDeviceAssociatedRemoteServers) {
 			
-			// Throws when no enabled server has a free session slot, before any session is
-			// created.
-			verifyRemoteServers();
+			// Throws when no enabled server of the device has a free session slot, before any
+			// session is created.
+			verifyRemoteServers(device.getId());
 		} else {
 			
 			verifyRemoteServers();
@@ -1417,6 +1416,9 @@ public class LanrinorSDKManager {
 	
 				server = ram.getServer(info.getServerId());
 			}
+	
+			// Each call fills its own copy of the status, so the shared constants hold no session.
+			rss = new RemoteAccessSessionStatus(rss.getName(), rss.getOrdinal());
 	
 			rss.setDescription(rss.getName());
 	
@@ -2024,8 +2026,7 @@ public class LanrinorSDKManager {
 		
 		// Returns the device's gateways mapped to a connectivity flag, or an empty map when the
 		// device has no registration date. Loading the device happens outside the try, so its
-		// errors propagate. Errors inside the try are printed and swallowed, and the map is
-		// returned as it stands at that point.
+		// errors propagate. Errors inside the try give 302.
 		validateParameter(deviceId);
 		
 		//
@@ -2083,7 +2084,7 @@ public class LanrinorSDKManager {
 					}
 				}
 			} catch (Exception e){
-				e.printStackTrace();
+				throw new LanrinorSDKManagerException(302, e);
 			}
 		}
 		return redundantGateways;
