@@ -62,6 +62,7 @@ public class DeviceAccessFilter implements Filter {
 			filterChain.doFilter(request, response);
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
+			throw throwable;
 		}
 		
 	}
@@ -130,7 +131,7 @@ public class DeviceAccessFilter implements Filter {
 	 * @return whether a non-empty username is available from the callback
 	 */
 	private boolean isUsernameFound() {
-		username = getUsernameFromCallback();
+		String username = getUsernameFromCallback();
 		if (username==null || username.equals("")) {
 			return false;
 		}

@@ -50,7 +50,7 @@ public class FilterUtils {
 	
 	public static String[] loadDefaultGroupNames() {
 		String groupString = getEConfig().getStringProperty(DEFEAULT_GROUP_PROPERTY,DEFEAULT_GROUP_PROPERTY);
-		String[] groupNames = null;
+		String[] groupNames = new String[0];
 		if (groupString != null && !groupString.equals("")){
 			groupNames = groupString.split(",");		
 		}

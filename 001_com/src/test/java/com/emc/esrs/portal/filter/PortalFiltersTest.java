@@ -25,6 +25,12 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -46,10 +52,31 @@ public class PortalFiltersTest {
 	private static final String FAILURE_URL = "/esrs/error.jsp?message=";
 
 	public static class Reached extends HttpServlet {
-		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
+			if (req.getParameter("fail") != null) {
+				throw new ServletException("failed");
+			}
 			served.incrementAndGet();
 			res.getWriter().print("reached");
 		}
+	}
+
+	private static volatile Throwable thrown;
+
+	/** Keeps what the filters and servlet behind it throw. */
+	public static class Thrown implements Filter {
+		public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
+			try {
+				chain.doFilter(req, res);
+			} catch (IOException | ServletException | RuntimeException e) {
+				thrown = e;
+				throw e;
+			}
+		}
+
+		public void init(FilterConfig cfg) {}
+
+		public void destroy() {}
 	}
 
 	@BeforeClass
@@ -59,6 +86,7 @@ public class PortalFiltersTest {
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addFilter(Thrown.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(DeviceAccessFilter.class, "/device", EnumSet.of(DispatcherType.REQUEST));
 		context.addFilter(UserSynchronizationFilter.class, "/sync", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(Reached.class, "/*");
@@ -112,6 +140,11 @@ public class PortalFiltersTest {
 	}
 
 	@Test
+	public void failureBehindTheDeviceFilterReachesTheClient() throws Exception {
+		assertEquals("500", get("/device?device_id=D-4&fail=1", null)[0]);
+	}
+
+	@Test
 	public void userSynchronizationCreatesTheMissingUserAndLetsItThrough() throws Exception {
 		String name = "sync" + Long.toString(System.currentTimeMillis(), 36);
 		TestSettings.set(LanrinorCallbackManager.USER_CALLBACK_CLASS_PROPERTY, RecordingCallbackHandler.class.getName());
@@ -130,6 +163,20 @@ public class PortalFiltersTest {
 		String[] reply = get("/sync", null);
 		assertArrayEquals(new String[] {"302", base + FilterUtils.ERROR_URL}, new String[] {reply[0], reply[1]});
 		assertEquals(before, served.get());
+	}
+
+	@Test
+	public void userSynchronizationWithoutUserStopsAtTheRedirect() throws Exception {
+		TestSettings.set(LanrinorCallbackManager.USER_CALLBACK_CLASS_PROPERTY, DeviceAccessCallbackHandler.class.getName());
+		thrown = null;
+		assertEquals("302", get("/sync", null)[0]);
+		assertNull(thrown);
+	}
+
+	@Test
+	public void emptyDefaultGroupsGiveNoGroups() throws Exception {
+		TestSettings.set(FilterUtils.DEFEAULT_GROUP_PROPERTY, "");
+		assertEquals(0, FilterUtils.populateGroupCollection(FilterUtils.loadDefaultGroupNames()).size());
 	}
 
 	private void assertMissing(String[] reply, String missing) throws Exception {
