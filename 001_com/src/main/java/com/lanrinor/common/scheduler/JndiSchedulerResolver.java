@@ -8,6 +8,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.NamingException;
+import javax.naming.NoInitialContextException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -64,6 +65,9 @@ public class JndiSchedulerResolver implements SchedulerResolver {
     private void bindScheduler(String jndiName, Scheduler scheduler)
             throws SchedulerException {
         try {
+            if (this.context == null) {
+                throw new NoInitialContextException();
+            }
             // Uses bind, not rebind, so an existing binding under this name is never replaced.
             this.context.bind(jndiName, scheduler);
         } catch (NameAlreadyBoundException nabe) {
@@ -77,6 +81,9 @@ public class JndiSchedulerResolver implements SchedulerResolver {
 
     private Scheduler lookupScheduler(String jndiName) throws SchedulerException {
         try {
+            if (this.context == null) {
+                throw new NoInitialContextException();
+            }
             // An unbound name surfaces as SchedulerException.
             return (Scheduler) this.context.lookup(jndiName);
         } catch (NamingException ne) {

@@ -301,11 +301,12 @@ public class EDRMStartUp {
 	}
 		
 	/**
-	 * Clears only the remote-access manager reference and logs the shutdown banner. Any exception
-	 * is logged, then rethrown.
+	 * Stops the schedule timer, clears the remote-access manager reference and logs the shutdown
+	 * banner. Any exception is logged, then rethrown.
 	 */
 	public synchronized void shutdown() throws Exception {
 		try {
+			stopScheduleTimer();
 			periscopeManager = null;
 
 			// Now log that the server has shut down
