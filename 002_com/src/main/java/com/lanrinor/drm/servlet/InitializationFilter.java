@@ -562,7 +562,7 @@ public final class InitializationFilter implements Filter {
 		if (query_string != null) {
 			for (Iterator i = invalid_chars.iterator(); i.hasNext();) {
 				String curr_char = (String) i.next();
-				if (query_string.indexOf(curr_char) != -1) {
+				if (query_string.toUpperCase().indexOf(curr_char) != -1) {
 					// query string contains an illegal character
 					return false;
 				}
@@ -589,7 +589,7 @@ public final class InitializationFilter implements Filter {
 		if (uri != null) {
 			for (Iterator i = invalid_chars.iterator(); i.hasNext();) {
 				String curr_char = (String) i.next();
-				if (uri.indexOf(curr_char) != -1) {
+				if (uri.toUpperCase().indexOf(curr_char) != -1) {
 					// request URI contains an illegal character
 					return false;
 				}

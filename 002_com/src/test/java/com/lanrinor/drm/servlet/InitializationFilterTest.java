@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -67,6 +68,9 @@ public class InitializationFilterTest {
     private static final String P = "i8w" + Long.toString(System.currentTimeMillis(), 36);
     private static final String DENIED = "/drm/home/page_access_denied.jsp";
     private static final AccessMappings MAPPINGS = new AccessMappings(DENIED);
+    /** A user and page to fetch while the admin pages' mapping is being checked, and what came back. */
+    private static final AtomicReference<String[]> DURING_CHECK = new AtomicReference<String[]>();
+    private static final AtomicReference<String> DURING_CHECK_ANSWER = new AtomicReference<String>();
     private static Server server;
 
     @BeforeClass
@@ -74,6 +78,24 @@ public class InitializationFilterTest {
         List admin = Collections.singletonList(Privilege.VIEW_ADMIN_PORTAL);
         MAPPINGS.addAccessMapping(new Path("/admin/*"), new AccessMapping(null, admin, false, DENIED));
         MAPPINGS.addAccessMapping(new Path("/actions/service/*"), new AccessMapping(null, admin, false, DENIED));
+        MAPPINGS.addAccessMapping(new Path("/actions/admin/*"), new AccessMapping(null, admin, false, DENIED) {
+            public List getRequiredComponents() {
+                String[] other = DURING_CHECK.getAndSet(null);
+                if (other != null) {
+                    try {
+                        DURING_CHECK_ANSWER.set(get(other[0], other[1]));
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getRequiredComponents();
+            }
+        });
+        MAPPINGS.addAccessMapping(new Path("/actions/tools/*"), new AccessMapping(null, null, true, DENIED) {
+            public List getRequiredPrivileges() {
+                return null;
+            }
+        });
         MAPPINGS.addAccessMapping(new Path("/actions/reports/*"),
             new AccessMapping(Collections.singletonList(new Component("reports")), null, false, "/drm/home/unlicensed.jsp"));
         Path tab = new Path("/*");
@@ -158,6 +180,23 @@ public class InitializationFilterTest {
         assertEquals("allowed", get(account("dash", "drm-users", "field-service"), "/drm/actions/service/device/view"));
         // The base path is checked as the wildcard only, not again as a page with its parameters.
         assertEquals("allowed", get(account("base", "drm-users", "operators"), "/drm/*?tab=1"));
+    }
+
+    @Test
+    public void lowerCaseEncodedAngleBracketsAreRefused() throws Exception {
+        assertTrue(get(account("lc", "drm-users", "operators"), "/drm/home/x?q=%3cb%3e").endsWith("/drm/home/error.jsp?errorCode=98734552"));
+    }
+
+    @Test
+    public void theVendorSessionPagesOpenNoAdminPageToAnotherUser() throws Exception {
+        DURING_CHECK.set(new String[] { account("other", "drm-users", "field-service"), "/drm/actions/admin/users" });
+        assertEquals("allowed", get(account("vendor", "drm-users", "field-service"), "/drm/actions/admin/vendor/session/wizard/create/start"));
+        assertTrue(DURING_CHECK_ANSWER.get().endsWith(DENIED));
+    }
+
+    @Test
+    public void aPageNamingNoPrivilegesOpensToAnAdministrator() throws Exception {
+        assertEquals("allowed", get(account("adm", "drm-users", "drm-admins"), "/drm/actions/tools/run"));
     }
 
     private static String account(String name, String... groups) {

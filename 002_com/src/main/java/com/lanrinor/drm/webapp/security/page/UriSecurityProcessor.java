@@ -88,16 +88,15 @@ public final class UriSecurityProcessor {
 			Path path = (Path) i.next();
 			AccessMapping mapping = accessMappings.getAccessMapping(path);
 			
-			boolean restoreSecurity = preMappingProcessing(request, mapping, manager);
+			boolean adminPortalWaived = preMappingProcessing(request, mapping, manager);
 			if (logger.isDebugEnabled()) logger.debug("Mapping for path: " + path + " is: " + mapping);
 			if (mapping != null) {
 				access = checkMappingLicensing(mapping, context);
 				if (access) {
-					access = checkMappingAccess(manager, mapping, context);
+					access = checkMappingAccess(manager, mapping, context, adminPortalWaived);
 				}
 			}
 			
-			postMappingProcessing(restoreSecurity, mapping);
 			if (logger.isDebugEnabled())logger.debug("Got: " + access);
 			if(!access && hasCasePermission)
 				access=!access;
@@ -156,7 +155,7 @@ public final class UriSecurityProcessor {
 	}
 	
 	private static boolean preMappingProcessing(HttpServletRequest request, AccessMapping mapping, com.lanrinor.drm.security.SecurityManager manager) {
-		boolean restoreSecurity = false;
+		boolean adminPortalWaived = false;
 		if (mapping != null) {
 			
 			if (mapping.isRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL)) {   // Do checking only if interested in access to admin portal
@@ -164,31 +163,23 @@ public final class UriSecurityProcessor {
 				
 				if ((CREATE_SESSION_START_URI.equals(uri) || CONFIRM_SESSION_URI.equals(uri) || CREATE_SESSION_URI.equals(uri)) && 
 						manager.hasPrivilege(Privilege.CREATE_VENDOR_SESSION)) {
-					restoreSecurity = true;
-					mapping.removeRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
+					adminPortalWaived = true;
 				}
 				
 				if ((CHECK_VENDOR_ADMIN_URI.equals(uri) || CREATE_CONTACT_START_URI.equals(uri) || CREATE_CONTACT_CONFIRM_URI.equals(uri) || CREATE_CONTACT_COMMIT_URI.equals(uri) || 
 						CREATE_CONTACT_BACK_URI.equals(uri) || CREATE_CONTACT_COMMIT_ACTION_URI.equals(uri) || CREATE_CONTACT_RETURN_REDIRECT_URI.equals(uri)) && 
 						manager.hasPrivilege(Privilege.ADD_VENDOR_CONTACT)) {
-					restoreSecurity = true;
-					mapping.removeRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
+					adminPortalWaived = true;
 				}
 			}
 		}
-		return restoreSecurity;
-	}
-	
-	private static void postMappingProcessing(boolean restoreSecurity, AccessMapping mapping) {
-		if (restoreSecurity) {
-			mapping.addRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
-		}
+		return adminPortalWaived;
 	}
 	
 	/*
 	 * Check whether user has required admin requirements and privileges.
 	 */
-	protected static boolean checkMappingAccess(com.lanrinor.drm.security.SecurityManager manager, AccessMapping mapping, Context context) {
+	protected static boolean checkMappingAccess(com.lanrinor.drm.security.SecurityManager manager, AccessMapping mapping, Context context, boolean adminPortalWaived) {
 		boolean access = true;
 		/*
 		 * Check if mapping is set for admin access
@@ -202,7 +193,10 @@ public final class UriSecurityProcessor {
 		
 		List requiredPrivileges = mapping.getRequiredPrivileges();
 		if(requiredPrivileges!= null ) logger.debug("Found non-NULL required privs");
-		else logger.debug("Found NULL required privs");
+		else {
+			logger.debug("Found NULL required privs");
+			requiredPrivileges = new ArrayList();
+		}
 		logger.debug("Found required priv size: "+requiredPrivileges.size());
 		Iterator i = requiredPrivileges.iterator();
 		while (access && i.hasNext()) {
@@ -211,7 +205,7 @@ public final class UriSecurityProcessor {
 			String name = priv.getName();
 			logger.debug("Found privilege: "+name);
 			
-			access = manager.hasPrivilege(priv);			
+			access = (adminPortalWaived && Privilege.VIEW_ADMIN_PORTAL.equals(priv)) || manager.hasPrivilege(priv);			
 		}
 		
 		logger.debug("Returning access: "+access);
