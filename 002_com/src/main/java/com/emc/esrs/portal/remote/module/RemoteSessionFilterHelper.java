@@ -41,7 +41,7 @@ public class RemoteSessionFilterHelper {
 		RemoteSessionFilter filter = this.getFilterClass();
 		
         // filter list of interfaces with filter class specified in property
-        String[] validApplicationNames = filter.checkApplicationAccess(userId, convertListToStringArray(applications));   
+        String[] validApplicationNames = filter == null ? null : filter.checkApplicationAccess(userId, convertListToStringArray(applications));   
 		
         List filteredList = this.filterList(applications, validApplicationNames);
         
@@ -110,7 +110,7 @@ public class RemoteSessionFilterHelper {
     }
     
     public RemoteSessionFilter getFilter(){
-        return getFilterByConfig(REMOTE_SESSION_FILTER_CLASS_PROPERTY, DEFAULT_REMOTE_SESSION_FILTER_CLASS_PROPERTY);
+        return getFilterByConfig(REMOTE_SESSION_FILTER_CLASS_PROPERTY, getEConfig().getStringProperty(DEFAULT_REMOTE_SESSION_FILTER_CLASS_PROPERTY, null));
     }
 
 	/**

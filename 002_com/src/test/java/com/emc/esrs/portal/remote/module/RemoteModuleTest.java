@@ -78,12 +78,25 @@ public class RemoteModuleTest {
 
 	@Test
 	public void filterIsAskedAboutTheInterfaces() throws Exception {
-		TestSettings.set(RemoteSessionFilterHelper.REMOTE_SESSION_FILTER_CLASS_PROPERTY, AskedApplicationsFilter.class.getName());
+		assertEquals(Arrays.asList("AppOne", "AppTwo", "AppThree"),
+				currentItemsWith(RemoteSessionFilterHelper.REMOTE_SESSION_FILTER_CLASS_PROPERTY, AskedApplicationsFilter.class.getName()));
+	}
+
+	@Test
+	public void withoutTheFilterSettingTheDefaultSettingNamesTheFilter() throws Exception {
+		assertEquals(Arrays.asList("AppOne", "AppTwo", "AppThree"),
+				currentItemsWith(RemoteSessionFilterHelper.REMOTE_SESSION_FILTER_CLASS_PROPERTY, null,
+						RemoteSessionFilterHelper.DEFAULT_REMOTE_SESSION_FILTER_CLASS_PROPERTY, AskedApplicationsFilter.class.getName()));
+	}
+
+	/** The names of the current device's interfaces that the module lists with these settings. */
+	private static List<String> currentItemsWith(String... settings) throws Exception {
+		TestSettings.set(settings);
 		Field cached = RemoteSessionFilterHelper.class.getDeclaredField("config");
 		cached.setAccessible(true);
 		cached.set(null, null);
 		try {
-			assertEquals(Arrays.asList("AppOne", "AppTwo", "AppThree"), namesOnDevice(new RemoteModule().getCurrentItems(request(), alice)));
+			return namesOnDevice(new RemoteModule().getCurrentItems(request(), alice));
 		} finally {
 			TestSettings.restore();
 			cached.set(null, null);
