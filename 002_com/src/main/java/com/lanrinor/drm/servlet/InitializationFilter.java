@@ -297,6 +297,9 @@ public final class InitializationFilter implements Filter {
 				} catch (Exception e) {
 					logger.error("Error initializing context for user: "
 							+ username, e);
+					UserContext.removeContext(request);
+					throw new IllegalStateException(
+							"Error initializing context for user: " + username, e);
 				}
 
 				// if location or time zone has not yet been set yet use default
@@ -379,9 +382,14 @@ public final class InitializationFilter implements Filter {
 		long timestamp = System.currentTimeMillis();
 		if (ts != null)
 			timestamp = ((Long) ts).longValue();
+		else
+			request.getSession().setAttribute("cognos_session_timestamp",
+					Long.valueOf(timestamp));
 		// The comparison is strictly greater, so a gap of exactly the interval does not trigger a
 		// ping. The session attribute must hold a Long, or the cast above throws.
 		if ((System.currentTimeMillis() - timestamp) > COGNOS_SESSION_PING_IN_MILLISECONDS) {
+			request.getSession().setAttribute("cognos_session_timestamp",
+					Long.valueOf(System.currentTimeMillis()));
 			ContentManagerService contentManagerService = (ContentManagerService) request
 					.getSession().getAttribute("CognosPassport");
 			ContentManagerService_Port cms = null;
