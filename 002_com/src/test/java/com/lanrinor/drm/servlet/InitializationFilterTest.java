@@ -199,6 +199,13 @@ public class InitializationFilterTest {
         assertEquals("allowed", get(account("adm", "drm-users", "drm-admins"), "/drm/actions/tools/run"));
     }
 
+    @Test
+    public void aUserSignedInOnAnotherUsersSessionGetsOwnGroups() throws Exception {
+        String[] session = new String[1];
+        assertEquals("allowed", get(account("first", "drm-users", "field-service"), "/drm/actions/service/device/view", session));
+        assertTrue(get(account("second", "drm-users"), "/drm/actions/service/device/view", session).endsWith(DENIED));
+    }
+
     private static String account(String name, String... groups) {
         UserStoreFactory.getSingleton().getAdminUserStore(null).createUser(P + name, null, "pw", null, groups, false);
         return P + name;
@@ -206,10 +213,20 @@ public class InitializationFilterTest {
 
     /** The page's text, or where a redirect points. */
     private static String get(String user, String uri) throws IOException {
+        return get(user, uri, new String[1]);
+    }
+
+    /** As get, in the session whose cookie is held in session[0] (kept from the answer when there is none). */
+    private static String get(String user, String uri, String[] session) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
             + ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort() + uri).openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestProperty("X-Remote-User", user);
+        if (session[0] != null) {
+            conn.setRequestProperty("Cookie", session[0]);
+        } else if (conn.getHeaderField("Set-Cookie") != null) {
+            session[0] = conn.getHeaderField("Set-Cookie").split(";")[0];
+        }
         if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             return conn.getHeaderField("Location");
         }

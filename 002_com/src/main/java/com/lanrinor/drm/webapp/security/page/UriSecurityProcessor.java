@@ -51,7 +51,7 @@ public final class UriSecurityProcessor {
 		
 		//check for dashboard case privilege
 		List userGroups=(List)sesssion.getAttribute(USER_GROUPS);
-		if(userGroups==null)
+		if(userGroups==null||!context.getUser().getName().toString().equals(sesssion.getAttribute(userName)))
 		{
 			UserManager userManager = UserManager.getInstance(context);
 			userGroups = userManager.getGroupsForUserAccess(context.getUser());
