@@ -68,9 +68,10 @@ public class InitializationFilterTest {
     private static final String P = "i8w" + Long.toString(System.currentTimeMillis(), 36);
     private static final String DENIED = "/drm/home/page_access_denied.jsp";
     private static final AccessMappings MAPPINGS = new AccessMappings(DENIED);
-    /** A user and page to fetch while the admin pages' mapping is being checked, and what came back. */
+    /** A user and page to ask for while the admin pages' mapping is being checked, and the request's thread. */
     private static final AtomicReference<String[]> DURING_CHECK = new AtomicReference<String[]>();
     private static final AtomicReference<String> DURING_CHECK_ANSWER = new AtomicReference<String>();
+    private static final AtomicReference<Thread> DURING_CHECK_THREAD = new AtomicReference<Thread>();
     private static Server server;
 
     @BeforeClass
@@ -80,11 +81,22 @@ public class InitializationFilterTest {
         MAPPINGS.addAccessMapping(new Path("/actions/service/*"), new AccessMapping(null, admin, false, DENIED));
         MAPPINGS.addAccessMapping(new Path("/actions/admin/*"), new AccessMapping(null, admin, false, DENIED) {
             public List getRequiredComponents() {
-                String[] other = DURING_CHECK.getAndSet(null);
+                final String[] other = DURING_CHECK.getAndSet(null);
                 if (other != null) {
+                    Thread thread = new Thread() {
+                        public void run() {
+                            try {
+                                DURING_CHECK_ANSWER.set(get(other[0], other[1]));
+                            } catch (IOException e) {
+                                DURING_CHECK_ANSWER.set(e.toString());
+                            }
+                        }
+                    };
+                    DURING_CHECK_THREAD.set(thread);
+                    thread.start();
                     try {
-                        DURING_CHECK_ANSWER.set(get(other[0], other[1]));
-                    } catch (IOException e) {
+                        thread.join(2000);
+                    } catch (InterruptedException e) {
                         throw new IllegalStateException(e);
                     }
                 }
@@ -191,6 +203,7 @@ public class InitializationFilterTest {
     public void theVendorSessionPagesOpenNoAdminPageToAnotherUser() throws Exception {
         DURING_CHECK.set(new String[] { account("other", "drm-users", "field-service"), "/drm/actions/admin/users" });
         assertEquals("allowed", get(account("vendor", "drm-users", "field-service"), "/drm/actions/admin/vendor/session/wizard/create/start"));
+        DURING_CHECK_THREAD.get().join(10000);
         assertTrue(DURING_CHECK_ANSWER.get().endsWith(DENIED));
     }
 

@@ -88,15 +88,20 @@ public final class UriSecurityProcessor {
 			Path path = (Path) i.next();
 			AccessMapping mapping = accessMappings.getAccessMapping(path);
 			
-			boolean adminPortalWaived = preMappingProcessing(request, mapping, manager);
+			// The vendor-session pages lift a privilege off the shared mapping for one check, so one
+			// check at a time.
+			synchronized (accessMappings) {
+			boolean restoreSecurity = preMappingProcessing(request, mapping, manager);
 			if (logger.isDebugEnabled()) logger.debug("Mapping for path: " + path + " is: " + mapping);
 			if (mapping != null) {
 				access = checkMappingLicensing(mapping, context);
 				if (access) {
-					access = checkMappingAccess(manager, mapping, context, adminPortalWaived);
+					access = checkMappingAccess(manager, mapping, context);
 				}
 			}
 			
+			postMappingProcessing(restoreSecurity, mapping);
+			}
 			if (logger.isDebugEnabled())logger.debug("Got: " + access);
 			if(!access && hasCasePermission)
 				access=!access;
@@ -155,7 +160,7 @@ public final class UriSecurityProcessor {
 	}
 	
 	private static boolean preMappingProcessing(HttpServletRequest request, AccessMapping mapping, com.lanrinor.drm.security.SecurityManager manager) {
-		boolean adminPortalWaived = false;
+		boolean restoreSecurity = false;
 		if (mapping != null) {
 			
 			if (mapping.isRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL)) {   // Do checking only if interested in access to admin portal
@@ -163,23 +168,31 @@ public final class UriSecurityProcessor {
 				
 				if ((CREATE_SESSION_START_URI.equals(uri) || CONFIRM_SESSION_URI.equals(uri) || CREATE_SESSION_URI.equals(uri)) && 
 						manager.hasPrivilege(Privilege.CREATE_VENDOR_SESSION)) {
-					adminPortalWaived = true;
+					restoreSecurity = true;
+					mapping.removeRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
 				}
 				
 				if ((CHECK_VENDOR_ADMIN_URI.equals(uri) || CREATE_CONTACT_START_URI.equals(uri) || CREATE_CONTACT_CONFIRM_URI.equals(uri) || CREATE_CONTACT_COMMIT_URI.equals(uri) || 
 						CREATE_CONTACT_BACK_URI.equals(uri) || CREATE_CONTACT_COMMIT_ACTION_URI.equals(uri) || CREATE_CONTACT_RETURN_REDIRECT_URI.equals(uri)) && 
 						manager.hasPrivilege(Privilege.ADD_VENDOR_CONTACT)) {
-					adminPortalWaived = true;
+					restoreSecurity = true;
+					mapping.removeRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
 				}
 			}
 		}
-		return adminPortalWaived;
+		return restoreSecurity;
+	}
+	
+	private static void postMappingProcessing(boolean restoreSecurity, AccessMapping mapping) {
+		if (restoreSecurity) {
+			mapping.addRequiredPrivilege(Privilege.VIEW_ADMIN_PORTAL);
+		}
 	}
 	
 	/*
 	 * Check whether user has required admin requirements and privileges.
 	 */
-	protected static boolean checkMappingAccess(com.lanrinor.drm.security.SecurityManager manager, AccessMapping mapping, Context context, boolean adminPortalWaived) {
+	protected static boolean checkMappingAccess(com.lanrinor.drm.security.SecurityManager manager, AccessMapping mapping, Context context) {
 		boolean access = true;
 		/*
 		 * Check if mapping is set for admin access
@@ -205,7 +218,7 @@ public final class UriSecurityProcessor {
 			String name = priv.getName();
 			logger.debug("Found privilege: "+name);
 			
-			access = (adminPortalWaived && Privilege.VIEW_ADMIN_PORTAL.equals(priv)) || manager.hasPrivilege(priv);			
+			access = manager.hasPrivilege(priv);			
 		}
 		
 		logger.debug("Returning access: "+access);
