@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -67,6 +68,10 @@ public class InitializationFilterTest {
     private static final String P = "i8w" + Long.toString(System.currentTimeMillis(), 36);
     private static final String DENIED = "/drm/home/page_access_denied.jsp";
     private static final AccessMappings MAPPINGS = new AccessMappings(DENIED);
+    /** A user and page to ask for while the admin pages' mapping is being checked, and the request's thread. */
+    private static final AtomicReference<String[]> DURING_CHECK = new AtomicReference<String[]>();
+    private static final AtomicReference<String> DURING_CHECK_ANSWER = new AtomicReference<String>();
+    private static final AtomicReference<Thread> DURING_CHECK_THREAD = new AtomicReference<Thread>();
     private static Server server;
 
     @BeforeClass
@@ -74,6 +79,35 @@ public class InitializationFilterTest {
         List admin = Collections.singletonList(Privilege.VIEW_ADMIN_PORTAL);
         MAPPINGS.addAccessMapping(new Path("/admin/*"), new AccessMapping(null, admin, false, DENIED));
         MAPPINGS.addAccessMapping(new Path("/actions/service/*"), new AccessMapping(null, admin, false, DENIED));
+        MAPPINGS.addAccessMapping(new Path("/actions/admin/*"), new AccessMapping(null, admin, false, DENIED) {
+            public List getRequiredComponents() {
+                final String[] other = DURING_CHECK.getAndSet(null);
+                if (other != null) {
+                    Thread thread = new Thread() {
+                        public void run() {
+                            try {
+                                DURING_CHECK_ANSWER.set(get(other[0], other[1]));
+                            } catch (IOException e) {
+                                DURING_CHECK_ANSWER.set(e.toString());
+                            }
+                        }
+                    };
+                    DURING_CHECK_THREAD.set(thread);
+                    thread.start();
+                    try {
+                        thread.join(2000);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getRequiredComponents();
+            }
+        });
+        MAPPINGS.addAccessMapping(new Path("/actions/tools/*"), new AccessMapping(null, null, true, DENIED) {
+            public List getRequiredPrivileges() {
+                return null;
+            }
+        });
         MAPPINGS.addAccessMapping(new Path("/actions/reports/*"),
             new AccessMapping(Collections.singletonList(new Component("reports")), null, false, "/drm/home/unlicensed.jsp"));
         Path tab = new Path("/*");
@@ -160,6 +194,31 @@ public class InitializationFilterTest {
         assertEquals("allowed", get(account("base", "drm-users", "operators"), "/drm/*?tab=1"));
     }
 
+    @Test
+    public void lowerCaseEncodedAngleBracketsAreRefused() throws Exception {
+        assertTrue(get(account("lc", "drm-users", "operators"), "/drm/home/x?q=%3cb%3e").endsWith("/drm/home/error.jsp?errorCode=98734552"));
+    }
+
+    @Test
+    public void theVendorSessionPagesOpenNoAdminPageToAnotherUser() throws Exception {
+        DURING_CHECK.set(new String[] { account("other", "drm-users", "field-service"), "/drm/actions/admin/users" });
+        assertEquals("allowed", get(account("vendor", "drm-users", "field-service"), "/drm/actions/admin/vendor/session/wizard/create/start"));
+        DURING_CHECK_THREAD.get().join(10000);
+        assertTrue(DURING_CHECK_ANSWER.get().endsWith(DENIED));
+    }
+
+    @Test
+    public void aPageNamingNoPrivilegesOpensToAnAdministrator() throws Exception {
+        assertEquals("allowed", get(account("adm", "drm-users", "drm-admins"), "/drm/actions/tools/run"));
+    }
+
+    @Test
+    public void aUserSignedInOnAnotherUsersSessionGetsOwnGroups() throws Exception {
+        String[] session = new String[1];
+        assertEquals("allowed", get(account("first", "drm-users", "field-service"), "/drm/actions/service/device/view", session));
+        assertTrue(get(account("second", "drm-users"), "/drm/actions/service/device/view", session).endsWith(DENIED));
+    }
+
     private static String account(String name, String... groups) {
         UserStoreFactory.getSingleton().getAdminUserStore(null).createUser(P + name, null, "pw", null, groups, false);
         return P + name;
@@ -167,10 +226,20 @@ public class InitializationFilterTest {
 
     /** The page's text, or where a redirect points. */
     private static String get(String user, String uri) throws IOException {
+        return get(user, uri, new String[1]);
+    }
+
+    /** As get, in the session whose cookie is held in session[0] (kept from the answer when there is none). */
+    private static String get(String user, String uri, String[] session) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:"
             + ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort() + uri).openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.setRequestProperty("X-Remote-User", user);
+        if (session[0] != null) {
+            conn.setRequestProperty("Cookie", session[0]);
+        } else if (conn.getHeaderField("Set-Cookie") != null) {
+            session[0] = conn.getHeaderField("Set-Cookie").split(";")[0];
+        }
         if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             return conn.getHeaderField("Location");
         }

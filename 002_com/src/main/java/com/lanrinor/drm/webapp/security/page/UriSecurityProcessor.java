@@ -51,7 +51,7 @@ public final class UriSecurityProcessor {
 		
 		//check for dashboard case privilege
 		List userGroups=(List)sesssion.getAttribute(USER_GROUPS);
-		if(userGroups==null)
+		if(userGroups==null||!context.getUser().getName().toString().equals(sesssion.getAttribute(userName)))
 		{
 			UserManager userManager = UserManager.getInstance(context);
 			userGroups = userManager.getGroupsForUserAccess(context.getUser());
@@ -88,6 +88,9 @@ public final class UriSecurityProcessor {
 			Path path = (Path) i.next();
 			AccessMapping mapping = accessMappings.getAccessMapping(path);
 			
+			// The vendor-session pages lift a privilege off the shared mapping for one check, so one
+			// check at a time.
+			synchronized (accessMappings) {
 			boolean restoreSecurity = preMappingProcessing(request, mapping, manager);
 			if (logger.isDebugEnabled()) logger.debug("Mapping for path: " + path + " is: " + mapping);
 			if (mapping != null) {
@@ -98,6 +101,7 @@ public final class UriSecurityProcessor {
 			}
 			
 			postMappingProcessing(restoreSecurity, mapping);
+			}
 			if (logger.isDebugEnabled())logger.debug("Got: " + access);
 			if(!access && hasCasePermission)
 				access=!access;
@@ -202,7 +206,10 @@ public final class UriSecurityProcessor {
 		
 		List requiredPrivileges = mapping.getRequiredPrivileges();
 		if(requiredPrivileges!= null ) logger.debug("Found non-NULL required privs");
-		else logger.debug("Found NULL required privs");
+		else {
+			logger.debug("Found NULL required privs");
+			requiredPrivileges = new ArrayList();
+		}
 		logger.debug("Found required priv size: "+requiredPrivileges.size());
 		Iterator i = requiredPrivileges.iterator();
 		while (access && i.hasNext()) {
