@@ -169,7 +169,8 @@ public abstract class ODBCUserStore
     
     public boolean isUserValid(String userName, String password)
 	    throws UserStoreException {
-	return true;
+	// This store holds no passwords, so it vouches for no name and password.
+	return false;
     }
     
     
