@@ -160,7 +160,7 @@ public class UserMapper extends CachingMapper {
      *
      * @param context the context
      */
-    public static UserMapper getInstance(SystemContext context) {
+    public static synchronized UserMapper getInstance(SystemContext context) {
         // One mapper is kept per context in INSTANCES and created on first request; later calls
         // with the same context return that same instance.
         UserMapper mapper = (UserMapper)INSTANCES.get(context);
@@ -675,8 +675,8 @@ public class UserMapper extends CachingMapper {
     	String[] groups = new String [] {
     			ServerUtils.getUserGroupName(),
     			ServerUtils.getAdminGroupName()};
-    	// With no vendor store the result is an empty list. Vendor store failures are logged only
-    	// at debug level, and the primary names are still returned.
+    	// With no vendor store the result is an empty list. Vendor store failures are logged at
+    	// debug level and thrown, so that no caller takes the vendor users for absent.
     	List users = new ArrayList();
     	if (userStore.hasVendorStore()) {
     		try {
@@ -686,12 +686,15 @@ public class UserMapper extends CachingMapper {
     		catch (UserManagementException e) {
     			if (logger.isDebugEnabled())
     				logger.debug(e);
+    			throw e;
     		} catch (UserStoreFactoryException e) {
     			if (logger.isDebugEnabled())
     				logger.debug(e);
+    			throw e;
 			} catch (UserStoreException e) {
     			if (logger.isDebugEnabled())
     				logger.debug(e);
+    			throw e;
 			}
     	}
     	return users; 	
