@@ -309,13 +309,16 @@ public class UserManager {
                        return this.createUser(user);
                    } else {
                        if (!curUser.isActive()) {
-                           final User modifyUser = curUser;
+                           // The update writes status 1; the user written and returned is active too.
+                           final User modifyUser = new User(curUser.getId(), curUser.getName(), curUser.getServer(), curUser.getLastLogon(), true);
+                           modifyUser.setDn(curUser.getDn());
                            (new Transaction(Transaction.COMMITTING) {
                                public Object execute(Connection conn) throws SQLException {
                                    UserManager.this.mapper.update(modifyUser, conn);
                                    return null;
                                }
                            }).execute(this.context);
+                           curUser = modifyUser;
                            // Attributes are copied onto the returned object only after the row is
                            // written, so they are not part of that update.
                            curUser.setAttributes(user.getAttributeMap());

@@ -133,6 +133,14 @@ public class UserManagerTest {
         assertEquals(Collections.singletonList(service), manager.getGroupsForUserFromDataBase(ua));
     }
 
+    @Test
+    public void aUserCreatedAgainAfterRemovalIsActive() throws Exception {
+        String name = account("ra", "drm-users");
+        User removed = manager.loginUser(name);
+        manager.removeUser(removed);
+        assertTrue(manager.createUser(new User(name, removed.getServer(), null), "pw", new UserGroup[0]).isActive());
+    }
+
     private String account(String name, String... groups) {
         store.createUser(P + name, null, "pw", null, groups, false);
         return P + name;
