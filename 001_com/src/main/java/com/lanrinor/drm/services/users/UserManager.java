@@ -1178,7 +1178,8 @@ public class UserManager {
                   if (logger.isDebugEnabled()) {
                      logger.debug("user[" + user + "] in group[" + groupName + "] adding group users");
                   }
-                  List users = user1.getUserStore().getUsersInGroup(groupName);
+                  // The group's own store, which found the user in it, names its members.
+                  List users = UserGroupManager.getInstance(this.context).findUserGroup(groupName).getUserStore().getUsersInGroup(groupName);
                   Iterator j = users.iterator();
                   while (j.hasNext()) {
                      userName = (String)j.next();

@@ -141,6 +141,15 @@ public class UserManagerTest {
         assertTrue(manager.createUser(new User(name, removed.getServer(), null), "pw", new UserGroup[0]).isActive());
     }
 
+    @Test
+    public void visibleUsersOfADirectoryUserWithNoRowAreThoseOfItsGroups() throws Exception {
+        String a = account("va", "drm-users", "field-service");
+        String c = account("vc", "drm-users", "field-service");
+        User ua = manager.loginUser(a);
+        UserContext context = new UserContext(a, SystemContextImpl.getInstance(null, a));
+        assertTrue(UserManager.getInstance(context).getVisibleUsers(c).contains(ua));
+    }
+
     private String account(String name, String... groups) {
         store.createUser(P + name, null, "pw", null, groups, false);
         return P + name;
