@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.lanrinor.common.remote.RemoteInterface;
 import com.lanrinor.common.sdk.id.Identifier;
 import com.lanrinor.drm.sdk.Context;
 import com.lanrinor.drm.sdk.audit.AuditCategory;
@@ -23,8 +22,6 @@ import com.lanrinor.drm.services.device.GatewayManager;
 import com.lanrinor.drm.services.notification.Notification;
 import com.lanrinor.drm.services.notification.NotificationManager;
 import com.lanrinor.drm.services.notification.NotificationService;
-import com.lanrinor.drm.services.remote.RemoteAccessManager;
-import com.lanrinor.stubs.remote.RemoteAccessServerStandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -245,26 +242,5 @@ public class LanrinorSDKManagerTest {
 		assertEquals("alice", m.getUserName());
 		assertEquals(device, m.getDevice());
 		assertEquals(AuditCategory.DEVICE_COMMUNICATION, m.getCategory());
-	}
-
-	@Test
-	public void sessionStatusHoldsTheQueriedSessionOnly() throws Exception {
-		RemoteAccessServerStandIn ras = new RemoteAccessServerStandIn(17431, "ras-local-token", false);
-		RemoteAccessServerStandIn abs = new RemoteAccessServerStandIn(17432, "abs-local-token", true);
-		ras.start();
-		abs.start();
-		try {
-			Device device = device(model(ModelType.AGENT));
-			RemoteAccessManager.getInstance().addInterface(new RemoteInterface(device.getId(), "App", "dev", "C4912", 0, "opt", true, true, null, null));
-			String first = alice.createRemoteSession(device, "App", "first").getSessionId();
-			String second = alice.createRemoteSession(device, "App", "second").getSessionId();
-			RemoteAccessSessionStatus status = alice.getSessionStatus(first);
-			alice.getSessionStatus(second);
-			assertEquals(first, status.getSessionId());
-			assertNull(RemoteAccessSessionStatus.WAITING_FOR_DEVICE.getSessionId());
-		} finally {
-			ras.stop();
-			abs.stop();
-		}
 	}
 }

@@ -149,6 +149,16 @@ public class RemoteSessionTest {
 	}
 
 	@Test
+	public void sessionStatusHoldsTheQueriedSessionOnly() throws Exception {
+		String first = manager.createRemoteSession(device, "AppOne", "first").getSessionId();
+		String second = manager.createRemoteSession(device, "AppOne", "second").getSessionId();
+		RemoteAccessSessionStatus status = manager.getSessionStatus(first);
+		manager.getSessionStatus(second);
+		assertEquals(first, status.getSessionId());
+		assertNull(RemoteAccessSessionStatus.WAITING_FOR_DEVICE.getSessionId());
+	}
+
+	@Test
 	public void deniedSessionIsReportedAndEnded() throws Exception {
 		String ssid = manager.createRemoteSession(device, "AppOne", "denied").getSessionId();
 		UpdateManager.setSoapStatus(info(ssid).getSoapId(), device.getId(), Status.DENIED);
