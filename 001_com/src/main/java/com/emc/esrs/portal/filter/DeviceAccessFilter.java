@@ -33,7 +33,6 @@ import org.apache.commons.logging.LogFactory;
 public class DeviceAccessFilter implements Filter {
 	
 	private FilterConfig filterConfig;
-	private String username;
 	private EConfig config;
 	private static final String FAILURE_URL = "com.lanrinor.esrs.portal.device.filter.redirect.url";
 	
