@@ -122,7 +122,7 @@ public class LanrinorSDKManager {
 				AbstractContext.getContext().getSystemContext());
 		} catch (UserNotFoundException e) {
 			e.printStackTrace();
-			throw new LanrinorSDKManagerException(100, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.USER_NOT_FOUND, e);
 		}
 		
 		return new LanrinorSDKManager(context);
@@ -189,7 +189,7 @@ public class LanrinorSDKManager {
 
 				logger.error("Device not found: " + deviceId);
 
-				throw new LanrinorSDKManagerException(102);
+				throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_FOUND);
 			}
 			
 			logger.debug("Sending notification using device:" + device.getSerialNumber());
@@ -212,7 +212,7 @@ public class LanrinorSDKManager {
 
 				logger.error("Unable to find notification named: " + notificationName);
 
-				throw new LanrinorSDKManagerException(209);
+				throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_NOTIFICATION_NAME);
 			}
 			
 			logger.debug("Using notification:" + notification.getName() + " " + notification.toString());
@@ -254,7 +254,7 @@ public class LanrinorSDKManager {
 		} catch (LanrinorSDKManagerException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION);
 		}
 
 		return;
@@ -304,9 +304,9 @@ public class LanrinorSDKManager {
 			}
 			return convertedConnectivityMap;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class LanrinorSDKManager {
 		// Zero is accepted; only negative ids are refused.
 		if (device_id < 0) {
 			logger.error("Cannot add Device with id: " + device_id + "");
-			throw new LanrinorSDKManagerException(201);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_IDENTIFIER);
 		}
 
 		long[]
@@ -343,7 +343,7 @@ public class LanrinorSDKManager {
 		// An empty array is refused. A null array throws NullPointerException here, outside the
 		// try, so it is not turned into 300.
 		if (device_ids.length == 0) {
-			throw new LanrinorSDKManagerException(201);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_IDENTIFIER);
 		}
 
 		try {
@@ -355,9 +355,9 @@ public class LanrinorSDKManager {
 				convertToIdentifierArray(
 					device_ids));
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -398,9 +398,9 @@ public class LanrinorSDKManager {
 	
 			return returnArray;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -441,9 +441,9 @@ public class LanrinorSDKManager {
 					device_ids),
 					4);
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 
 		return;
@@ -505,9 +505,9 @@ public class LanrinorSDKManager {
 				}
 			}
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 
 		return;
@@ -539,9 +539,9 @@ public class LanrinorSDKManager {
 
 			return alarm.isAcknowledged();
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -687,9 +687,9 @@ public class LanrinorSDKManager {
 			Collections.EMPTY_MAP);
 
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 		return;
 	}
@@ -758,9 +758,9 @@ public class LanrinorSDKManager {
 				}
 			}
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 		
 		return null;
@@ -840,9 +840,9 @@ public class LanrinorSDKManager {
 	
 			entry.store();
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 		
 		return;
@@ -873,9 +873,9 @@ public class LanrinorSDKManager {
 	
 			return servicesDevice;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -901,9 +901,9 @@ public class LanrinorSDKManager {
 	
 			return servicesModel;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -922,9 +922,9 @@ public class LanrinorSDKManager {
 	
 			return alarmMan.getAlarm(alarm.getId());
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -988,7 +988,7 @@ public class LanrinorSDKManager {
 		}
 	
 		// Reached when no device has that id.
-		throw new LanrinorSDKManagerException(102);
+		throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_FOUND);
 	}
 	
 	/**
@@ -1032,9 +1032,9 @@ public class LanrinorSDKManager {
 			return devices; 
 	
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 
@@ -1103,9 +1103,9 @@ public class LanrinorSDKManager {
 					""),
 				context);
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 
 		return;
@@ -1226,7 +1226,7 @@ public class LanrinorSDKManager {
 	
 			if (!remoteSession.isValid()) {
 	
-				throw new LanrinorSDKManagerException(501);
+				throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_REMOTE_SESSION);
 			}
 	
 			// Retrieve the port used for DSC communication.
@@ -1243,14 +1243,14 @@ public class LanrinorSDKManager {
 		} catch (LanrinorSDKManagerException e) {
 			throw e;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
 		
 			logger.error(
 				"Error creating remote session for device(" + device.getId() + ")",
 				e);
 	
-			throw new LanrinorSDKManagerException(200);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_SESSION);
 		}
 			
 		return decoratedSession;
@@ -1438,14 +1438,14 @@ public class LanrinorSDKManager {
 				rss.setUrl(serverUrl);
 			}
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
 			
 			logger.error(
 				"Error getSessionStatus(" + sessionId + ")",
 				e);
 			
-			throw new LanrinorSDKManagerException(200);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_SESSION);
 		}
 	
 		return rss;
@@ -1482,11 +1482,11 @@ public class LanrinorSDKManager {
 	
 			return conn;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
 			// Any failure other than a null, including a string too short for substring, is
 			// reported as 206.
-			throw new LanrinorSDKManagerException(206);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_INTERFACE);
 		}
 	}
 
@@ -1521,14 +1521,11 @@ public class LanrinorSDKManager {
 			RemoteInterface
 				newRi = ram.getInterface(remoteInterfaceId);
 	
-			String
-				conn = newRi.getConnection();
-			
-			return conn;
+			return newRi.getConnection();
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(206);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_INTERFACE);
 		}
 	}
 
@@ -1808,9 +1805,9 @@ public class LanrinorSDKManager {
 				this.context,
 				device.getDevice());
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 
 		return;
@@ -1874,9 +1871,9 @@ public class LanrinorSDKManager {
 			}		
 			return recentTime;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 	
@@ -1960,9 +1957,9 @@ public class LanrinorSDKManager {
 				}
 			}		
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 		
 		return false;
@@ -1990,12 +1987,9 @@ public class LanrinorSDKManager {
 			dpsc.setDeviceId(new Identifier(deviceId));
 		}
 		
-		List<DeployedPackage>
-			packages = manager.findDeployedPackages(
+		return manager.findDeployedPackages(
 				PackageType.USER_CREATED,
 				dpsc);
-		
-		return packages;
 	}
 	
 	private
@@ -2084,7 +2078,7 @@ public class LanrinorSDKManager {
 					}
 				}
 			} catch (Exception e){
-				throw new LanrinorSDKManagerException(302, e);
+				throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 			}
 		}
 		return redundantGateways;
@@ -2110,15 +2104,15 @@ public class LanrinorSDKManager {
 			return convertdIdMapToDevices(gwIds);
 		} catch (GatewayManagementException ex){
 			logger.error("Error retrieving gateway for device: " + this, ex);
-			throw new LanrinorSDKManagerException(101);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.GATEWAY_NOT_FOUND);
 		} catch (EntityNotFoundException enfe) {
 			// A missing device is evicted from the DeviceMapper cache before 102 is raised.
 			DeviceMapper.getInstance(AbstractContext.getContext().getSystemContext()).clearFromCache(deviceId);
-			throw new LanrinorSDKManagerException(102, enfe);		
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_FOUND, enfe);		
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 	
@@ -2185,13 +2179,13 @@ public class LanrinorSDKManager {
 			return peerGateways;
 		} catch (EntityNotFoundException enfe) {
 			DeviceMapper.getInstance(AbstractContext.getContext().getSystemContext()).clearFromCache(gatewayId);
-			throw new LanrinorSDKManagerException(102, enfe);		
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_FOUND, enfe);		
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (LanrinorSDKManagerException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 	
@@ -2249,7 +2243,7 @@ public class LanrinorSDKManager {
 		
 				logger.error("Supplied Device ID: " + gatewayId.toString() + " is not a Gateway");
 				
-				throw new LanrinorSDKManagerException(400);
+				throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_GATEWAY);
 			}
 			
 			// A fresh finder is used so that the id set above is not carried into findAll.
@@ -2259,13 +2253,13 @@ public class LanrinorSDKManager {
 		
 			return finder.findAll();
 		} catch (EntityNotFoundException enfe) {
-			throw new LanrinorSDKManagerException(102, enfe);		
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.DEVICE_NOT_FOUND, enfe);		
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (LanrinorSDKManagerException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
 		
@@ -2388,9 +2382,9 @@ public class LanrinorSDKManager {
 				deviceId,
 				newServersList);
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 		
 		return;
@@ -2415,8 +2409,7 @@ public class LanrinorSDKManager {
 			criteria.setDeviceId(deviceId);
 		}
         
-        List<RemoteServer> servers = ram.getServers(criteria);
-        return servers;
+        return ram.getServers(criteria);
         
     }
 	
@@ -2483,9 +2476,9 @@ public class LanrinorSDKManager {
 				}
 			}
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 
 		return serverHosts;
@@ -2587,13 +2580,13 @@ public class LanrinorSDKManager {
 				}
 			}
 	
-			throw new LanrinorSDKManagerException(502);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.REMOTE_SERVERS_UNAVAILABLE);
 		} catch (LanrinorSDKManagerException e) {
 			throw e;
 		} catch (NullPointerException npe) {
-			throw new LanrinorSDKManagerException(300, npe);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.NULL_POINTER_EXCEPTION, npe);
 		} catch (Exception e) {
-			throw new LanrinorSDKManagerException(302, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.UNKNOWN_EXCEPTION, e);
 		}
 	}
     
@@ -2606,7 +2599,7 @@ public class LanrinorSDKManager {
 				property,
 				"/images/testBandwidth.gif");
 	
-		logger.info("Found helper class name: " + testURL);
+		logger.info("Found bandwidth test URL: " + testURL);
 	
 		return testURL;
 	}
@@ -2669,10 +2662,10 @@ public class LanrinorSDKManager {
 			responses = new String[0];
 	
 		LanrinorCallbackManager
-			acm = new LanrinorCallbackManager();
+			callbackManager = new LanrinorCallbackManager();
 	
 		LanrinorCallbackHandler
-			ach = null;
+			callbackHandler = null;
 	
 		GASConfigurationCallback
 			callback = new GASConfigurationCallback();
@@ -2681,11 +2674,11 @@ public class LanrinorSDKManager {
 	
 		try {
 		
-		    ach = acm.getCallbackHandlerByConfig(
+		    callbackHandler = callbackManager.getCallbackHandlerByConfig(
 		    	callbackName,
 		    	defaultCallbackName);
 	
-		    ach.handle(callback);
+		    callbackHandler.handle(callback);
 	
 		    if (callback.getResponses() == null) {
 	
@@ -2779,7 +2772,7 @@ public class LanrinorSDKManager {
 		// Zero is valid; only negative ids fail.
 		if (id < 0) {
 
-			throw new LanrinorSDKManagerException(201);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_IDENTIFIER);
 		}
 
 		return;
@@ -2794,7 +2787,7 @@ public class LanrinorSDKManager {
 		// null array throws NullPointerException.
 		if (ids.length < 0) {
 
-			throw new LanrinorSDKManagerException(201);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_IDENTIFIER);
 		}
 		
 		return;
@@ -2807,7 +2800,7 @@ public class LanrinorSDKManager {
 
 		if (id == null || id.getValue() < 0) {
 
-			throw new LanrinorSDKManagerException(201);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_IDENTIFIER);
 		}
 
 		return;
@@ -2822,7 +2815,7 @@ public class LanrinorSDKManager {
 		// every non-null Device.
 		if (device == null || device.getId().getValue() < 0 || !(device instanceof Device)) {
 
-			throw new LanrinorSDKManagerException(202);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_DEVICE);
 		}
 
 		return;
@@ -2836,7 +2829,7 @@ public class LanrinorSDKManager {
 		// Both null and empty lists are refused.
 		if (list == null || list.size() == 0) {
 
-			throw new LanrinorSDKManagerException(203);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_LIST);
 		}
 
 		return;
@@ -2850,7 +2843,7 @@ public class LanrinorSDKManager {
 		// Only null and "" fail; strings of whitespace only pass.
 		if (str == null || str.equals("")) {
 
-			throw new LanrinorSDKManagerException(204);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_STRING);
 		}
 
 		return;
@@ -2863,7 +2856,7 @@ public class LanrinorSDKManager {
 
 		if (model == null || model.getId().getValue() < 0 || !(model instanceof Model)) {
 
-			throw new LanrinorSDKManagerException(205);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_MODEL);
 		}
 
 		return;
@@ -2876,7 +2869,7 @@ public class LanrinorSDKManager {
 
 		if (alarm == null || alarm.getId().getValue() < 0 || !(alarm instanceof com.lanrinor.drm.sdk.data.Alarm)) {
 
-			throw new LanrinorSDKManagerException(208);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_ALARM);
 		}
 
 		return;
@@ -2889,7 +2882,7 @@ public class LanrinorSDKManager {
 
 		if (ri == null || ri.getId().getValue() < 0 || !(ri instanceof com.lanrinor.drm.sdk.remote.RemoteInterface)) {
 
-			throw new LanrinorSDKManagerException(206);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_INTERFACE);
 		}
 		
 		return;
@@ -2905,7 +2898,7 @@ public class LanrinorSDKManager {
 		//
 		if (di == null || di.getId().getValue() < 0 || !(di instanceof DataItem)) {
 
-			throw new LanrinorSDKManagerException(207);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.INVALID_DATAITEM);
 		}
 
 		return;

@@ -90,7 +90,7 @@ public class HASyncManager {
 			context = new UserContext(username, AbstractContext.getContext().getSystemContext());
 		} catch (UserNotFoundException e) {
 			e.printStackTrace();
-			throw new LanrinorSDKManagerException(100, e);
+			throw new LanrinorSDKManagerException(LanrinorSDKManagerException.USER_NOT_FOUND, e);
 		}
 		return new HASyncManager(context);
 	}
@@ -100,8 +100,7 @@ public class HASyncManager {
 	 * @return An instance of this class used to create and deploy packages
 	 */
 	public static HASyncManager getInstance() {
-		Context context = AbstractContext.getContext();
-		return new HASyncManager(context);
+		return new HASyncManager(AbstractContext.getContext());
 	}
 	
 	/**
@@ -111,7 +110,6 @@ public class HASyncManager {
 	 * is reported as PackageCreationException.
 	 */
 	public Identifier createSyncPackage(String modelNumber,  String type, String targetIdentifier, String syncFileXML, boolean isFromUser) throws PackageCreationException {
-        Identifier packageId = null;
         try {
             logger.debug("creating package for model: " + modelNumber);
             com.lanrinor.drm.sdk.Context sdkContext;
@@ -141,8 +139,7 @@ public class HASyncManager {
         	pack.store();
         	
         	//get the packageId back
-        	packageId = findNamedPackage(modelId, sdkContext, version);
-            return packageId;
+        	return findNamedPackage(modelId, sdkContext, version);
         } catch (FileNotFoundException e) {
             throw new PackageCreationException("Unable to create conf sync file", e);
         } catch (IOException e) {
@@ -190,15 +187,13 @@ public class HASyncManager {
         nFinder.setVersion(version);
         nFinder.setName(getPackageName());
         NamedPackage pack = nFinder.find();
-        Identifier packageId = pack.getId();
-        return packageId;
+        return pack.getId();
     }
 	
 	public static String getPackageName() {
-		String packageName = com.lanrinor.esrs.portal.ha.HASyncManager
+		return com.lanrinor.esrs.portal.ha.HASyncManager
 				.getEConfig().getStringProperty(
 						SYNC_PACKAGE_NAME, DEFAULT_PACKAGE_NAME);
-		return packageName;
 	}
     
     /**
