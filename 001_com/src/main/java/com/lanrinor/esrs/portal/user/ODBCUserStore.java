@@ -102,8 +102,7 @@ public abstract class ODBCUserStore
 
     public long getPasswordExpirationTime(String userName) {
 	logger.warn("getPasswordExpirationTime() called from ODBCUserStore stub implementation");
-	long current = System.currentTimeMillis();
-	return current * 2;
+	return System.currentTimeMillis() * 2;
     }
 
     public Map getUserAttributes(String userId, List attributes) {
@@ -176,137 +175,137 @@ public abstract class ODBCUserStore
     
     public void changePassword(String userName, String password) throws UserStoreException {
 	logger.warn("changePassword() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
-	logger.warn("s1: ****");
+	logger.warn("userName: " + userName );
+	logger.warn("password: ****");
     }
 
     public void changeAttribute(String userName, UserAttribute userAttribute,
 	    Object value) throws UserStoreException {
 	logger.warn("changeAttribute() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
-	logger.warn("attr: " + userAttribute);
-	logger.warn("object: " + value);
+	logger.warn("userName: " + userName );
+	logger.warn("userAttribute: " + userAttribute);
+	logger.warn("value: " + value);
     }
 
     public void changeAttributes(String userName, Map map)
 	    throws UserStoreException {
 	logger.warn("changeAttributes() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
+	logger.warn("userName: " + userName );
 	logger.warn("map: " + map);
     }
 
     public void createUserGroup(String groupName, String description)
 	    throws UserStoreException {
 	logger.warn("createUserGroup() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + groupName );
-	logger.warn("s1: " + description);
+	logger.warn("groupName: " + groupName );
+	logger.warn("description: " + description);
     }
 
     public void createUserGroup(String groupName, String description, String parentName)
 	    throws UserStoreException {
 	logger.warn("createUserGroup() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + groupName );
-	logger.warn("s1: " + description);
-	logger.warn("s2: " + parentName);
+	logger.warn("groupName: " + groupName );
+	logger.warn("description: " + description);
+	logger.warn("parentName: " + parentName);
     }
 
     public void deleteUserGroup(String groupName) throws UserStoreException {
 	logger.warn("deleteUserGroup() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + groupName );
+	logger.warn("groupName: " + groupName );
     }
 
     public void changeUserGroupAttribute(String groupName,
 	    UserGroupAttribute userGroupAttribute, Object value)
 	    throws UserStoreException {
 	logger.warn("changeUserGroupAttribute() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + groupName );
+	logger.warn("groupName: " + groupName );
 	logger.warn("userGroupAttribute: " + userGroupAttribute);
-	logger.warn("object: " + value);
+	logger.warn("value: " + value);
 
     }
 
     public void changeUserGroupAttributes(String groupName, Map map)
 	    throws UserStoreException {
 	logger.warn("changeUserGroupAttributes() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + groupName );
+	logger.warn("groupName: " + groupName );
 	logger.warn("map: " + map);
     }
 
     public void createUser(String userName, String password, String fullName,
 	    String[] groups) throws UserStoreException {
 	logger.warn("createUser() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
-	logger.warn("s1: ****");
-	logger.warn("s2: " + fullName);
-	logger.warn("strings: " + groups);
+	logger.warn("userName: " + userName );
+	logger.warn("password: ****");
+	logger.warn("fullName: " + fullName);
+	logger.warn("groups: " + groups);
     }
 
     public void createUser(String userName, String password, String fullName,
 	    Map map, String[] groups) throws UserStoreException {
 	logger.warn("createUser() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
-	logger.warn("s1: ****");
-	logger.warn("s2: " + fullName);
+	logger.warn("userName: " + userName );
+	logger.warn("password: ****");
+	logger.warn("fullName: " + fullName);
 	logger.warn("map: " + map);
-	logger.warn("strings: " + groups);
+	logger.warn("groups: " + groups);
     }
 
-    public void createUser(String userName, String password, String fullName,
-	    Map map, String[] groups, boolean b) throws UserStoreException {
+    public void createUser(String userName, String fullName, String password,
+	    Map map, String[] groups, boolean passwordExpired) throws UserStoreException {
 	logger.warn("createUser() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
-	logger.warn("s1: ****");
-	logger.warn("s2: " + fullName);
+	logger.warn("userName: " + userName );
+	logger.warn("fullName: ****");
+	logger.warn("password: " + password);
 	logger.warn("map: " + map);
-	logger.warn("strings: " + groups);
-	logger.warn("b: " + b);
+	logger.warn("groups: " + groups);
+	logger.warn("passwordExpired: " + passwordExpired);
     }
 
     public void deleteUser(String userName) throws UserStoreException {
 	logger.warn("deleteUser() called from ODBCUserStore stub implementation");
-	logger.warn("s: " + userName );
+	logger.warn("userName: " + userName );
     }
 
     public void addGroupsToGroup(Collection groups, String groupName)
 	    throws UserStoreException {
 	logger.warn("addGroupsToGroup() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + groups );
-	logger.warn("s: " + groupName);
+	logger.warn("groups: " + groups );
+	logger.warn("groupName: " + groupName);
     }
 
     public void removeGroupsFromGroup(Collection groups, String groupName)
 	    throws UserStoreException {
 	logger.warn("removeGroupsFromGroup() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + groups );
-	logger.warn("s: " + groupName);
+	logger.warn("groups: " + groups );
+	logger.warn("groupName: " + groupName);
     }
 
     public void addUsersToGroup(Collection users, String groupName)
 	    throws UserStoreException {
 	logger.warn("addUsersToGroup() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + users );
-	logger.warn("s: " + groupName);
+	logger.warn("users: " + users );
+	logger.warn("groupName: " + groupName);
     }
 
     public void removeUsersFromGroup(Collection users, String groupName)
 	    throws UserStoreException {
 	logger.warn("removeUsersFromGroup() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + users );
-	logger.warn("s: " + groupName);
+	logger.warn("users: " + users );
+	logger.warn("groupName: " + groupName);
     }
 
     public void addUserToGroups(String userName, Collection groups)
 	    throws UserStoreException {
 	logger.warn("addUserToGroups() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + groups );
-	logger.warn("s: " + userName);
+	logger.warn("groups: " + groups );
+	logger.warn("userName: " + userName);
     }
 
     public void removeUserFromGroups(String userName, Collection groups)
 	    throws UserStoreException {
 	logger.warn("removeUserFromGroups() called from ODBCUserStore stub implementation");
-	logger.warn("collection: " + groups );
-	logger.warn("s: " + userName);
+	logger.warn("groups: " + groups );
+	logger.warn("userName: " + userName);
     }
 
     public void getGroupsInGroup(String groupName, String groupCriteria,
