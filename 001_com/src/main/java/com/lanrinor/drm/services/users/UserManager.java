@@ -271,10 +271,10 @@ public class UserManager {
                    // this.userStore, not the adminUserStore passed in.
                    List userList = (List) (new UserStoreCommand() {
                        protected void doExecute() {
-                           String users = ServerUtils.getUserGroupName();
-                           String admins = ServerUtils.getAdminGroupName();
-                           List userList = UserManager.this.userStore.getUsersInGroup(users);
-                           userList.addAll(UserManager.this.userStore.getUsersInGroup(admins));
+                           String userGroupName = ServerUtils.getUserGroupName();
+                           String adminGroupName = ServerUtils.getAdminGroupName();
+                           List userList = UserManager.this.userStore.getUsersInGroup(userGroupName);
+                           userList.addAll(UserManager.this.userStore.getUsersInGroup(adminGroupName));
                            this.setResult(userList);
                        }
                    }).executeCommand();
@@ -346,7 +346,7 @@ public class UserManager {
    }
 
     public User modifyUser(User user) throws UserManagementException {
-        return this.modifyUser(user, (String)null);
+        return this.modifyUser(user, null);
     }
 
     public User modifyUser(User user, String password) throws UserManagementException {
@@ -373,13 +373,13 @@ public class UserManager {
     
         try {
             final String userName = user.getUserName();
-            UserStoreCommand adminUserStore1 = new UserStoreCommand() {
+            UserStoreCommand getAttributesCommand = new UserStoreCommand() {
                 protected void doExecute() throws UserStoreException {
                     this.setResult(adminUserStore.getUserAttributes(userName, UserAttribute.VALUES));
                 }
             };
         
-            Map currentAttributes = (Map) adminUserStore1.executeCommand();
+            Map currentAttributes = (Map) getAttributesCommand.executeCommand();
             final Map newAttributes = user.getAllAttributes();
         
             // Entries whose value equals the stored one are dropped, so only changed attributes
@@ -413,12 +413,12 @@ public class UserManager {
 
             // The password audit entry carries the modified user's id, not the acting user's.
             if (password != null) {
-                UserStoreCommand adminUserStore2 = new UserStoreCommand() {
+                UserStoreCommand changePasswordCommand = new UserStoreCommand() {
                     protected void doExecute() throws UserStoreException {
                         adminUserStore.changePassword(userName, password);
                     }
                 };
-                adminUserStore2.execute();
+                changePasswordCommand.execute();
                 auditor.audit(new UserManager.ModifyUserPasswordAuditMessage(user.getId()), this.context);
                 if (logger.isDebugEnabled()) {
                     logger.debug("Successfully changed the directory server password for user: " + userName);
@@ -739,7 +739,7 @@ public class UserManager {
          logger.trace("getUsersInGroup(" + groupName + ")");
       }
       logger.debug("getUsersInGroup(" + groupName + ")");
-      List users = this.getUsersInGroup(groupName, (String)null);
+      List users = this.getUsersInGroup(groupName, null);
       logger.trace("Found " + users.size() + " users in " + groupName + ")");
       if (logger.isTraceEnabled()) {
          logger.trace("getUsersInGroup => " + users);
@@ -755,7 +755,7 @@ public class UserManager {
 	      Connection conn = null;
 	      try {
 	         conn = JdbcUtils.getConnection(this.context);
-	         List usersInGroup = this.mapper.getDirectlyInGroup(groupName, (String)null, conn);
+	         List usersInGroup = this.mapper.getDirectlyInGroup(groupName, null, conn);
 	         if (logger.isTraceEnabled()) {
 	            logger.trace("getUsersDirectlyInGroup(" + groupName + ") => " + usersInGroup);
 	         }
@@ -1153,9 +1153,9 @@ public class UserManager {
          return this.getUsersFromDatabase();
       } else {
          List result = new ArrayList();
-         User user1 = this.findUser(user, this.localServer);
-         if (user1 != null && user1.getName() != null) {
-            result.add(user1);
+         User foundUser = this.findUser(user, this.localServer);
+         if (foundUser != null && foundUser.getName() != null) {
+            result.add(foundUser);
          }
          List userGroups = Collections.EMPTY_LIST;
          try {
@@ -1167,9 +1167,9 @@ public class UserManager {
          Connection conn = null;
          try {
             conn = JdbcUtils.getConnection(this.context);
-            User user2nd = this.mapper.find(userName, this.localServer, conn);
-            if (user2nd != null && user2nd.getName() != null && !result.contains(user2nd)) {
-               result.add(user2nd);
+            User mappedUser = this.mapper.find(userName, this.localServer, conn);
+            if (mappedUser != null && mappedUser.getName() != null && !result.contains(mappedUser)) {
+               result.add(mappedUser);
             }
             if (userGroups.size() > 0) {
                Iterator i = userGroups.iterator();
@@ -1416,9 +1416,9 @@ public class UserManager {
     * The mapper is obtained for the system context, not the caller's context. If the local server
     * cannot be found, localServer stays null and only an error is logged.
     */
-   protected UserManager(UserStore userStote, Context context) {
+   protected UserManager(UserStore userStore, Context context) {
       this.mapper = UserMapper.getInstance(context.getSystemContext());
-      this.userStore = userStote;
+      this.userStore = userStore;
       this.context = context;
       try {
          this.localServer = ServerManager.getInstance(context).getLocalServer();
@@ -1713,8 +1713,7 @@ public class UserManager {
    public static final Predicate EMAIL_PREDICATE = new Predicate() {
       public boolean evaluate(Object input) {
          User user = (User)input;
-         boolean populated = user.getEmailAddresses() != null && !user.getEmailAddresses().isEmpty();
-         return populated;
+         return user.getEmailAddresses() != null && !user.getEmailAddresses().isEmpty();
       }
       public String toString() {
          return "[Predicate(user.email != null)]";

@@ -286,8 +286,7 @@ public class UserMapper extends CachingMapper {
         try {
         	stmt = connection.prepareStatement(sql);
         	ResultSet rs = stmt.executeQuery();
-        	List users = readMultipleFromResultSet(rs, connection);
-            return users;
+        	return readMultipleFromResultSet(rs, connection);
         } catch (SQLException ex) {
             logger.error("Problem getting active users: " + sql, ex);
             throw ex;
@@ -667,8 +666,7 @@ public class UserMapper extends CachingMapper {
     	String[] groups = new String [] {
     			ServerUtils.getUserGroupName(),
     			ServerUtils.getAdminGroupName()};
-    	List users = userStore.getUserDirectoryNames(filter, groups);
-    	return users;
+    	return userStore.getUserDirectoryNames(filter, groups);
     }
     
     protected List getVendorUserNames(String filter) {
