@@ -433,8 +433,7 @@ implements Serializable {
     }
 
     public boolean hasCapability(Capability capability) {
-        boolean result = isAdministrator() || hasCapability(capability.getResource(), capability.getRight());
-        return result;
+        return isAdministrator() || hasCapability(capability.getResource(), capability.getRight());
     }
     
     /**

@@ -50,7 +50,7 @@ public final class RemoteServerConnector {
      * Devices whose connector version parses to at least this value get the direct protocol flag
      * on their session messages.
      */
-    private static int LIMIT = eConfig.getIntegerProperty("com.lanrinor.drm.remote.server.direct-connect-for-agent-versions-from", 384);
+    private static int DIRECT_PROTOCOL_MIN_VERSION = eConfig.getIntegerProperty("com.lanrinor.drm.remote.server.direct-connect-for-agent-versions-from", 384);
     /**
      * Configured in minutes and read once when the class loads; 30 gives 1,800,000 ms. Zero, the
      * default, turns the bridge inactivity check off.
@@ -247,8 +247,8 @@ public final class RemoteServerConnector {
     
     private boolean isDirectProtocol(Device device){
     	// A missing or non-numeric connector string parses as 0, so such devices get the direct
-    	// protocol only if LIMIT is 0 or below.
-    	if (getConnectorVersion(device) < LIMIT)
+    	// protocol only if DIRECT_PROTOCOL_MIN_VERSION is 0 or below.
+    	if (getConnectorVersion(device) < DIRECT_PROTOCOL_MIN_VERSION)
     		return false;
     	
     	return true;
@@ -550,10 +550,10 @@ public final class RemoteServerConnector {
                     }
 
                     // The interface lookup may fail. The audit then records an empty device id.
-                    Identifier device = ri != null ? ri.getDeviceId() : Identifier.EMPTY_IDENTIFIER;
+                    Identifier deviceId = ri != null ? ri.getDeviceId() : Identifier.EMPTY_IDENTIFIER;
 
                     RemoteServerFunction remoteServerFunction = RemoteServerFunction.findByOrdinal(info.getRemoteInterface().getFunctionId());
-                    RemoteSessionAuditMessage auditMessage = RemoteSessionAuditMessage.createMessage(context.getUserId(), device, 
+                    RemoteSessionAuditMessage auditMessage = RemoteSessionAuditMessage.createMessage(context.getUserId(), deviceId, 
                     		context.getUserName(), 1, remoteServerFunction, session, " ");
                     auditor.audit(auditMessage, context);
                     

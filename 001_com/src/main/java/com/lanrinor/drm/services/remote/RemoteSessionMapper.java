@@ -83,8 +83,9 @@ public class RemoteSessionMapper {
 		" WHERE rs.session_id = ? ";
 		
 	/**
-	 * Both this query and the one at 87 name the enterprise id twice, so a caller binds the same
-	 * value at positions 2 and 3. The server session id is always position 1.
+	 * Both this query and GET_SESSION_INFO_BY_SESSION_ID_ENTERPRISE_ID_SQL name the enterprise id
+	 * twice, so a caller binds the same value at positions 2 and 3. The server session id is always
+	 * position 1.
 	 */
 	private static final String GET_SESSION_BY_SSID_ENTERPRISE_SQL =
 		GET_REMOTE_SESSION_INFO +
@@ -585,7 +586,7 @@ public class RemoteSessionMapper {
 		
 		// TODO use serverId
 		String random = getSecureValue();
-		String sql = "call create_remote_session(?,?,?,?,?,?,?,?,?,?)";
+		String sql = CREATE_SQL;
 		CallableStatement stmt = null;
 		try {
 			if (logger.isDebugEnabled()) {
@@ -640,7 +641,7 @@ public class RemoteSessionMapper {
 	 */
 	public RemoteSession mergeSession(Identifier interfaceId, Identifier mergeSessionId, String description, Connection conn) throws SQLException {
 		String random = getSecureValue();
-		String sql = "call merge_remote_session(?,?,?,?,?,?)";
+		String sql = MERGE_SQL;
 		CallableStatement stmt = null;
 		try {
 			if (logger.isDebugEnabled()) {
