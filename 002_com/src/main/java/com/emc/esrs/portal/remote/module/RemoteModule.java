@@ -80,8 +80,7 @@ public class RemoteModule extends MruListModule {
 	 * A new helper on every call, so the filter class is looked up from configuration each time.
 	 */
 	private List filterList(List applications, long userId){
-        RemoteSessionFilterHelper helper = new RemoteSessionFilterHelper();
-        return helper.getFilteredList(applications, userId);
+        return new RemoteSessionFilterHelper().getFilteredList(applications, userId);
 	}
 
 	private static Log logger = LogFactory.getLog(RemoteModule.class);

@@ -43,9 +43,7 @@ public class RemoteSessionFilterHelper {
         // filter list of interfaces with filter class specified in property
         String[] validApplicationNames = filter == null ? null : filter.checkApplicationAccess(userId, convertListToStringArray(applications));   
 		
-        List filteredList = this.filterList(applications, validApplicationNames);
-        
-        return filteredList;
+        return this.filterList(applications, validApplicationNames);
     }
 
 		
@@ -60,7 +58,7 @@ public class RemoteSessionFilterHelper {
 		if (applications != null && applications.size() > 0) {
 			if (validApplicationNames != null && validApplicationNames.length > 0) {
 				
-				List remoteInterfaces = (List) applications;
+				List remoteInterfaces = applications;
 				List validNames = Arrays.asList(validApplicationNames);
 				List validApplications = new ArrayList();
 				Iterator itr = remoteInterfaces.iterator();
@@ -85,8 +83,7 @@ public class RemoteSessionFilterHelper {
 	
     private RemoteSessionFilter getFilterClass(){
     	
-        RemoteSessionFilterHelper filterHelper = new RemoteSessionFilterHelper();
-        return filterHelper.getFilter();
+        return new RemoteSessionFilterHelper().getFilter();
     }
     
     /**
@@ -96,7 +93,7 @@ public class RemoteSessionFilterHelper {
     private String[] convertListToStringArray(List interfaces){
         String [] interfaceNames = null;
         int counter = 0;
-        List remoteInterfaces = (List) interfaces;
+        List remoteInterfaces = interfaces;
         if(interfaces != null && interfaces.size() > 0){
             interfaceNames = new String[interfaces.size()];
             Iterator itr = remoteInterfaces.iterator();
@@ -117,8 +114,8 @@ public class RemoteSessionFilterHelper {
 	 * The named class needs a public no-argument constructor. Any failure is logged and null is
 	 * returned. A class that is not a RemoteSessionFilter fails at the cast, outside the try.
 	 */
-	private RemoteSessionFilter getFilterByConfig(String helperClassNameProperty, String defaultTumshelperClassname) {
-        String filterClassName = getEConfig().getStringProperty(helperClassNameProperty, defaultTumshelperClassname);
+	private RemoteSessionFilter getFilterByConfig(String filterClassNameProperty, String defaultFilterClassName) {
+        String filterClassName = getEConfig().getStringProperty(filterClassNameProperty, defaultFilterClassName);
         logger.info("Found filter class name: " + filterClassName);
         Object filter = null;
         try{

@@ -51,7 +51,7 @@ public final class UriSecurityProcessor {
 		
 		//check for dashboard case privilege
 		List userGroups=(List)sesssion.getAttribute(USER_GROUPS);
-		if(userGroups==null||!context.getUser().getName().toString().equals(sesssion.getAttribute(userName)))
+		if(userGroups==null||!context.getUser().getName().toString().equals(sesssion.getAttribute(USER_NAME_KEY)))
 		{
 			UserManager userManager = UserManager.getInstance(context);
 			userGroups = userManager.getGroupsForUserAccess(context.getUser());
@@ -60,7 +60,7 @@ public final class UriSecurityProcessor {
 		boolean hasCasePermission=false;
 		boolean dashboardPermision=false;
 		//add privilage to session so donot call again an again.
-		if(sesssion.getAttribute(CasePrivilege)!=null&&sesssion.getAttribute(userName)!=null&&sesssion.getAttribute(userName).equals(context.getUser().getName().toString()))
+		if(sesssion.getAttribute(CasePrivilege)!=null&&sesssion.getAttribute(USER_NAME_KEY)!=null&&sesssion.getAttribute(USER_NAME_KEY).equals(context.getUser().getName().toString()))
 			dashboardPermision=(Boolean)sesssion.getAttribute(CasePrivilege);
 		else
 		{	
@@ -68,8 +68,8 @@ public final class UriSecurityProcessor {
 		    //put this on session
 	        sesssion.removeAttribute(CasePrivilege);
 		    sesssion.setAttribute(CasePrivilege, dashboardPermision); 
-		    sesssion.removeAttribute(userName);
-		    sesssion.setAttribute(userName,context.getUser().getName().toString());
+		    sesssion.removeAttribute(USER_NAME_KEY);
+		    sesssion.setAttribute(USER_NAME_KEY,context.getUser().getName().toString());
 		}
 		if(dashboardPermision==true)
 		{
@@ -215,8 +215,7 @@ public final class UriSecurityProcessor {
 		while (access && i.hasNext()) {
 			
 			Privilege priv = (Privilege) i.next();
-			String name = priv.getName();
-			logger.debug("Found privilege: "+name);
+			logger.debug("Found privilege: "+priv.getName());
 			
 			access = manager.hasPrivilege(priv);			
 		}
@@ -290,24 +289,24 @@ public final class UriSecurityProcessor {
 	    	UserGroupManager ugManager = UserGroupManager.getInstance(UserContext.getContext(request));
 	    	StringBuilder groupId=new StringBuilder();
 	    	for(Iterator i=usersGroups.iterator();i.hasNext();){
-	    		UserGroup prime = (UserGroup)i.next();
+	    		UserGroup userGroup = (UserGroup)i.next();
 	    		if(groupId.length()>=1){
 	    			groupId.append(",");
-	    			groupId.append(prime.getId());
+	    			groupId.append(userGroup.getId());
 	    		}
 	    		else
-	    			groupId.append(prime.getId());
+	    			groupId.append(userGroup.getId());
 	    		try
 	    		{
-	    		  List groups=ugManager.getAncestors(prime);
+	    		  List groups=ugManager.getAncestors(userGroup);
 	    		  if(groups!=null){
 	    		  for(Iterator j=groups.iterator();j.hasNext();){
-	    			  UserGroup member = (UserGroup)j.next();
+	    			  UserGroup ancestor = (UserGroup)j.next();
 	    			  groupId.append(",");
-	    			  groupId.append(member.getId());
+	    			  groupId.append(ancestor.getId());
 	    		  }
 	    		  }
-	    		}catch(Exception ekk){  if(logger.isDebugEnabled())logger.debug("Problem while getting getAncestors IDs ");}	    
+	    		}catch(Exception e){  if(logger.isDebugEnabled())logger.debug("Problem while getting getAncestors IDs ");}	    
 	    	}
 	    return groupId.toString();
 	    }
@@ -339,7 +338,7 @@ public final class UriSecurityProcessor {
 		
 		private static Log logger = LogFactory.getLog(UriSecurityProcessor.class);
 		private static String CasePrivilege="CasePrivilege";
-		private static String userName="userNameCase";
+		private static String USER_NAME_KEY="userNameCase";
 		private static String USER_GROUPS = "currentUserGroups";
 		
 		// These are create session URL to check for created user privileges
