@@ -67,13 +67,11 @@ public class EDRMStartUp {
 		"com.lanrinor.esrs.portal.userstore.group.sync";
 	
 	private boolean getEnableUserSynchronize(EConfig config) {
-		boolean enableUser = config.getBooleanProperty(ENABLE_USER_SYNC_PROPERTY, false);
-		return enableUser;
+		return config.getBooleanProperty(ENABLE_USER_SYNC_PROPERTY, false);
 	}
 
 	private boolean getEnableGroupSynchronize(EConfig config) {
-		boolean enableGroup = config.getBooleanProperty(ENABLE_GROUP_SYNC_PROPERTY, false);
-		return enableGroup;
+		return config.getBooleanProperty(ENABLE_GROUP_SYNC_PROPERTY, false);
 	}
 	
 	

@@ -91,8 +91,8 @@ public class RemoteAccessSessionStatus {
 		// Ordinals come back boxed, in the order of VALUES.
 		Collection ordinals = new ArrayList();
 		for (Iterator i = VALUES.iterator(); i.hasNext();) {
-			RemoteAccessSessionStatus function = (RemoteAccessSessionStatus) i.next();
-			ordinals.add(new Integer(function.getOrdinal()));
+			RemoteAccessSessionStatus value = (RemoteAccessSessionStatus) i.next();
+			ordinals.add(new Integer(value.getOrdinal()));
 		}
 		return ordinals;
 	}
@@ -104,9 +104,9 @@ public class RemoteAccessSessionStatus {
 		// Linear search over VALUES; the first constant with a matching ordinal wins, so ordinals
 		// must stay unique.
 		for (Iterator i = VALUES.iterator(); i.hasNext();) {
-			RemoteAccessSessionStatus function = (RemoteAccessSessionStatus) i.next();
-			if (function.getOrdinal() == ordinal) {
-				return function;
+			RemoteAccessSessionStatus value = (RemoteAccessSessionStatus) i.next();
+			if (value.getOrdinal() == ordinal) {
+				return value;
 			}
 		}
 		// Unknown ordinals yield null rather than an exception, so callers must check.

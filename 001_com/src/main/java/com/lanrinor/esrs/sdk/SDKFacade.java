@@ -32,8 +32,7 @@ public class SDKFacade {
 		Model newModel = new Model(context, modelName);
 		newModel.setDescription(modelName + GENERATED_STRING);
 		newModel.store();
-		newModel = loadModel(context, modelName);
-		return newModel;
+		return loadModel(context, modelName);
 	}
 	
 	public static Model loadModel(Context context, String modelName) {
@@ -121,8 +120,7 @@ public class SDKFacade {
 	
 	public static DataValue findCurrentDataItemValue(Context context, Device device, String dataItemName) {
 		CurrentDataFinder cdFinder = new CurrentDataFinder(context, device);
-		DataValue dv = cdFinder.find(dataItemName);
-		return dv;
+		return cdFinder.find(dataItemName);
 	}
 
 	/**

@@ -224,8 +224,7 @@ public class DeviceAccessFilter implements Filter {
 	}
 	
 	private String getErrorURL() {
-		String failureUrl = getEConfig().getStringProperty(FAILURE_URL, "www.vendor.example");
-		return failureUrl;
+		return getEConfig().getStringProperty(FAILURE_URL, "www.vendor.example");
 	}
 
 	private EConfig getEConfig() {

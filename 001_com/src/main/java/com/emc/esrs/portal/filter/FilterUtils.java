@@ -72,10 +72,10 @@ public class FilterUtils {
 	
 	public static List populateGroupCollection(String[] groupNames) {
 		ArrayList groupList = new ArrayList();
-		UserGroupManager uMan = UserGroupManager.getInstance(AbstractContext.getContext());
+		UserGroupManager groupManager = UserGroupManager.getInstance(AbstractContext.getContext());
 		UserGroup tempGroup = null;
 		for (String group : groupNames) {
-			tempGroup = uMan.findUserGroup(group);
+			tempGroup = groupManager.findUserGroup(group);
 			if (tempGroup!=null) {
 				groupList.add(tempGroup);
 			}

@@ -18,9 +18,7 @@ public class DefaultRemoteApplicationFilter implements RemoteSessionFilter {
 	 * The result is currently a fixed list, independent of the arguments.
 	 */
 	public String[] checkApplicationAccess(long userId, String[] applicationNames) {
-		int i = 0;
- 		String[] finalArray = {"AppOne", "AppThree"};
-		return finalArray;
+		return new String[] {"AppOne", "AppThree"};
 	}
 
 

@@ -41,13 +41,13 @@ public class LanrinorCallbackManager {
 	
 	/**
 	 * Loads the class named by the config property and builds it through its public no-arg
-	 * constructor. Only a missing class falls back to the class the defaultClassname key names, and any failure there
+	 * constructor. Only a missing class falls back to the class the defaultHelperClassNameProperty key names, and any failure there
 	 * becomes CLASS_NOT_FOUND; instantiation and access failures are not retried. A class that
 	 * does not implement LanrinorCallbackHandler fails the cast with ClassCastException.
 	 */
-	public LanrinorCallbackHandler getCallbackHandlerByConfig(String helperClassNameProperty, String defaultClassname) throws LanrinorCallbackException {
-		// defaultClassname is the key of the default handler class, tried when the property is unset or its class is missing.
-		String defaultHelperClassName = getEConfig().getStringProperty(defaultClassname, defaultClassname);
+	public LanrinorCallbackHandler getCallbackHandlerByConfig(String helperClassNameProperty, String defaultHelperClassNameProperty) throws LanrinorCallbackException {
+		// defaultHelperClassNameProperty is the key of the default handler class, tried when the property is unset or its class is missing.
+		String defaultHelperClassName = getEConfig().getStringProperty(defaultHelperClassNameProperty, defaultHelperClassNameProperty);
 		String helperClassName = getEConfig().getStringProperty(helperClassNameProperty, defaultHelperClassName);
 	    logger.info("Found helper class name: " + helperClassName);
 		Object helper = null;

@@ -13,10 +13,10 @@ public interface RemoteSessionFilter {
      * Checks the list of provided Applications that are configured for the current portal against the allowed list of
      * Application for the current user session.
      *
-     * @param remoteSessionId - The Id of the Remote Session
+     * @param userId - The Id of the current user
      * @param requestedApplications - The list of Applications to check
      * @return The list of Applications allowed to be viewed and executed by the current user
      */
-    String[] checkApplicationAccess(long remoteSessionId, String[] requestedApplications);
+    String[] checkApplicationAccess(long userId, String[] requestedApplications);
 
 }

@@ -70,9 +70,8 @@ public class CleanupDeployedPackagesTask extends AbstractScheduledTask {
 	DeployedPackageSearchCriteria dpsc = new DeployedPackageSearchCriteria();
 	String packageName = EConfigFactory.getSingleton().getStringProperty(PACKAGE_NAME_PROPERTY, "OSM*");
 	dpsc.setName(packageName + "*");
-	List<DeployedPackage> packages = manager.findDeployedPackages(
+	return manager.findDeployedPackages(
 		PackageType.USER_CREATED, dpsc);
-	return packages;
     }
 
     public static boolean isPackageExpired(DeployedPackage dp,
