@@ -2502,8 +2502,8 @@ public class LanrinorSDKManager {
 		String[]
 			responses = executeCallback(
 				new String[0],
-				"com.lanrinor.esrs.portal.callback.gas-config.handler",
-				"com.lanrinor.esrs.portal.callback.gas-config.handler.default");
+				LanrinorCallbackManager.GAS_CONFIG_CALLBACK_CLASS_PROPERTY,
+				LanrinorCallbackManager.DEFAULT_GAS_CONFIG_CALLBACK_CLASS_PROPERTY);
 	
 	
 		// Any other answer falls back to {true, true}. This includes a missing handler, an

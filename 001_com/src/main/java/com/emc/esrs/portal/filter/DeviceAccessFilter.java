@@ -146,7 +146,7 @@ public class DeviceAccessFilter implements Filter {
 		LanrinorCallbackManager acm = new LanrinorCallbackManager();
 		LanrinorCallbackHandler ach = null;
 		try {
-			ach = acm.getCallbackHandlerByConfig("com.lanrinor.esrs.portal.callback.user.handler", "com.lanrinor.esrs.portal.callback.user.handler.default");
+			ach = acm.getCallbackHandlerByConfig(LanrinorCallbackManager.USER_CALLBACK_CLASS_PROPERTY, LanrinorCallbackManager.DEFAULT_USER_CALLBACK_CLASS_PROPERTY);
 			UserNameCallback unc = new UserNameCallback();
 			String[] options = new String[]{};
 			unc.setOptions(options);
@@ -178,7 +178,7 @@ public class DeviceAccessFilter implements Filter {
 		LanrinorCallbackManager acm = new LanrinorCallbackManager();
 		LanrinorCallbackHandler ach = null;
 		try {
-			ach = acm.getCallbackHandlerByConfig("com.lanrinor.esrs.portal.callback.device.handler", "com.lanrinor.esrs.portal.callback.device.handler.default");
+			ach = acm.getCallbackHandlerByConfig(LanrinorCallbackManager.DEVICE_CALLBACK_CLASS_PROPERTY, LanrinorCallbackManager.DEFAULT_DEVICE_CALLBACK_CLASS_PROPERTY);
 			DeviceAccessCallback dac = new DeviceAccessCallback();
 			String[] options = new String[]{username,deviceID};
 			dac.setOptions(options);
@@ -206,7 +206,7 @@ public class DeviceAccessFilter implements Filter {
 	}
 
 	private String getDeviceIDFromRequest(HttpServletRequest request) {		
-		return request.getParameter("device_id");
+		return request.getParameter(FilterUtils.DEVICE_ID_PARAM);
 	}
 	
 	public void init(FilterConfig cfg) throws ServletException {

@@ -145,7 +145,7 @@ public class UserSynchronizationFilter implements Filter {
 		LanrinorCallbackManager acm = new LanrinorCallbackManager();
 		LanrinorCallbackHandler ach = null;
 		try {
-			ach = acm.getCallbackHandlerByConfig("com.lanrinor.esrs.portal.callback.user.handler", "com.lanrinor.esrs.portal.callback.user.handler.default");
+			ach = acm.getCallbackHandlerByConfig(LanrinorCallbackManager.USER_CALLBACK_CLASS_PROPERTY, LanrinorCallbackManager.DEFAULT_USER_CALLBACK_CLASS_PROPERTY);
 			UserNameCallback unc = new UserNameCallback();
 			String[] options = new String[]{};
 			unc.setOptions(options);

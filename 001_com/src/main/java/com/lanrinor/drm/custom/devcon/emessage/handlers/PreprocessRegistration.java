@@ -39,8 +39,8 @@ public class PreprocessRegistration {
 			// Looks up the handler through the first configuration key, falling back to the
 			// default key.
 			ach = acm.getCallbackHandlerByConfig(
-					"com.lanrinor.esrs.portal.callback.registration.handler",
-					"com.lanrinor.esrs.portal.callback.registration.handler.default");
+					LanrinorCallbackManager.REGISTRATION_CALLBACK_CLASS_PROPERTY,
+					LanrinorCallbackManager.DEFAULT_REGISTRATION_CALLBACK_CLASS_PROPERTY);
 			UserNameCallback unc = new UserNameCallback();
 			// Option order: serial number, model number, model type name, then the gateway serial
 			// and model number, or two empty strings.
