@@ -254,8 +254,8 @@ public abstract class ODBCUserStore
 	    Map map, String[] groups, boolean passwordExpired) throws UserStoreException {
 	logger.warn("createUser() called from ODBCUserStore stub implementation");
 	logger.warn("userName: " + userName );
-	logger.warn("fullName: ****");
-	logger.warn("password: " + password);
+	logger.warn("fullName: " + fullName);
+	logger.warn("password: ****");
 	logger.warn("map: " + map);
 	logger.warn("groups: " + groups);
 	logger.warn("passwordExpired: " + passwordExpired);
